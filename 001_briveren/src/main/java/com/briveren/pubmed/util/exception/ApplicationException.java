@@ -1,0 +1,12 @@
+package com.briveren.pubmed.util.exception;
+
+/**
+ * Checked exception that keeps only a message; no cause is chained.
+ */
+public class ApplicationException extends Exception
+{
+    public ApplicationException(String errorMsg)
+    {
+        super(errorMsg);
+    }
+}

@@ -1,0 +1,12 @@
+package com.briveren.pubmed.util.exception;
+
+/**
+ * Checked exception holding only a message; no cause is chained.
+ */
+public class DBDownException extends Exception
+{
+    public DBDownException(String errorMsg)
+    {
+        super(errorMsg);
+    }
+}

@@ -1,0 +1,12 @@
+package com.briveren.pubmed.util.exception;
+
+/**
+ * Checked exception with a message only; no cause is attached.
+ */
+public class NonFatalException extends Exception
+{
+   public NonFatalException(String msg)
+   {
+      super(msg);
+   }
+}

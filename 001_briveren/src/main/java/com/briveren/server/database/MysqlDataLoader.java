@@ -1,0 +1,153 @@
+package com.briveren.server.database;
+
+import com.briveren.server.globals.Constants;
+import com.briveren.server.globals.Variables;
+import com.briveren.server.jobmanager.DPQueue;
+import com.briveren.server.log.Logger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.StringTokenizer;
+
+public class MysqlDataLoader extends DataLoader {
+
+	String options;
+
+	public void loadData(DPQueue queue) {
+		Logger.log("Load data started ",  0);		
+		String fileName = null;
+		try {
+			// An IOException or InterruptedException on any file ends the loop, leaving later
+			// files in the queue.
+			while ((fileName = (String) queue.consume()) != null) {
+				loadFile(fileName);
+			}
+			Logger.log("Data Loading Complete",
+					0);
+		} catch (IOException e) {
+			Logger.log("Error in loading data " + e.getMessage(),
+					2);
+		} catch (InterruptedException e) {
+			Logger.log("Error in loading data " + e.getMessage(),
+					2);
+		}
+
+	}
+
+	private void loadFile(String fileName) throws IOException,
+			InterruptedException {
+
+		Runtime rt = Runtime.getRuntime();
+
+		// The file name is resolved against the process working directory.
+		String fileObj = System.getProperty("user.dir");
+		/* Set command */
+		StringBuffer cmdBuff = new StringBuffer();
+		cmdBuff.append("mysqlimport ");
+		cmdBuff.append("-h " + Variables.dbConnect + " -u " + Variables.dbUserId  + " --password=" + Variables.dbUserPsswd + " --fields-terminated-by=" + Constants.columnSeparator + " " + Variables.dbName + " -L " + fileObj + System.getProperty("file.separator") + fileName);
+
+		// Command text for logging, with the password masked
+		String logCmd = cmdBuff.toString().replace(
+				"--password=" + Variables.dbUserPsswd, "--password=****");
+
+		System.out.println("cmd " + logCmd);
+
+		// exec(String) splits the command on whitespace, so paths, names and credentials must not
+		// contain spaces.
+		Process process = rt.exec(cmdBuff.toString());
+		InputStream processOutputStrm = process.getInputStream();
+		InputStreamReader inputReader = new InputStreamReader(processOutputStrm);
+		BufferedReader bufReader = new BufferedReader(inputReader);
+
+		// reads output from the child process's standard output stream
+		String line = null;
+		// Only this first output line is parsed for the result; the rest is just printed.
+		line = bufReader.readLine();
+		Logger.log("Executing " + logCmd,
+				0);
+		Logger.log("loader output : " + line,
+				0);
+
+		String outputLine;
+		// Draining stdout before waitFor keeps a full pipe from stalling the child.
+		while ((outputLine = bufReader.readLine()) != null) {
+
+			System.out.println("inside print output line");
+			System.out.println(outputLine);
+		}
+		int exitValue = process.waitFor();
+		Logger.log("Process exit value " + exitValue,
+				0);
+
+		boolean status = false;
+		// No output at all counts as a failed load.
+		if (null != line) {
+			status = processOutputLog(line);
+		}
+		if (true == status) {
+			Logger.log("Sqlloader successfully loaded file " + fileName,
+					0);
+		} else {
+			Logger.log("Some Error while loading file : " + fileName,
+					1);
+		}
+		// The file is deleted on success or failure, but not if an exception was thrown above.
+		deleteLoadedFile(fileName);
+
+	}
+
+	public void load(String fileName) {
+
+		try {
+
+			loadFile(fileName);
+			Logger.log("Data Loading Complete",
+					0);
+
+		} catch (IOException e) {
+			Logger.log("Error while loading file : " + e.getMessage(),
+					2);
+		} catch (InterruptedException e) {
+			Logger.log("Error while loading file : " + e.getMessage(),
+					2);
+		}
+
+	}
+
+	private boolean processOutputLog(String line) {
+		boolean isErrorDuringLoading = false;
+		Logger.log("Sql loader output : " + line,
+				0);
+		// The seventh token of the loader's summary line is the skipped record count
+		StringTokenizer stk = new StringTokenizer(line);
+		// Discards six tokens. For "db.t: Records: 10 Deleted: 0 Skipped: 2 Warnings: 0" the
+		// seventh is 2. Fewer tokens throw NoSuchElementException.
+		for (int loop = 1; loop != 7; loop++) {
+			stk.nextToken();
+
+		}
+
+		int skipCount = 0;
+		try {
+			// A non-numeric token leaves skipCount at 0, so the load counts as successful.
+			skipCount = Integer.parseInt(stk.nextToken());
+		} catch (NumberFormatException nfe) {
+			Logger.log("Exception= " + nfe.getMessage(),
+					2);
+			Logger.log("Inside processOutputLog in MySqlLoader",
+					1);
+		}
+		if (skipCount > 0) {
+			isErrorDuringLoading = true;
+			Logger
+					.log(
+							"Number of records skipped during loading "
+									+ skipCount,
+							2);
+		}
+		return isErrorDuringLoading == false;
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.briveren.server.io;
+
+import com.briveren.server.exception.ApplicationException;
+import com.briveren.server.exception.NonFatalException;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Loads a Properties file once at construction and keeps its path so changes made with putValue()
+ * can be written back with savePropertiesFile().
+ */
+public class PropertiesFileHandeler
+{
+
+  private Properties propertiesFile = null;
+  private String filename;
+
+  public PropertiesFileHandeler(String Filename) throws NonFatalException
+  {
+	  FileInputStream input = null;
+    try
+    {
+        filename = Filename;
+	    input = new FileInputStream(Filename);
+        propertiesFile = new Properties();
+        if (propertiesFile == null)
+        {
+        	com.briveren.server.log.Logger.log("Problems encountered with Properties file",
+        			   2);
+			throw new NonFatalException("Error in PropertiesFileHandeler's constructor");
+        }
+        // An IOException from load() skips close(), leaving the input stream open.
+        propertiesFile.load(input);
+        input.close();
+    }
+    catch (FileNotFoundException e)
+    {
+    	com.briveren.server.log.Logger.log("File : "+Filename+" Not Found",
+ 			   2);
+        throw new NonFatalException(e.getMessage());
+    }
+    catch (IOException e)
+    {
+    	com.briveren.server.log.Logger.log("Error reading from file "+Filename,
+  			   2);
+        throw new NonFatalException(e.getMessage());
+    }
+  }
+
+  public String getValue(String valueToGet) throws ApplicationException
+  {
+	if (propertiesFile == null) 
+	{
+		throw new ApplicationException ("Properties File For Function Express Server Not Found");
+	}
+   	// Returns null when the key is absent.
+   	return propertiesFile.getProperty(valueToGet);
+  }
+
+  public void putValue(String name, String value) throws ApplicationException
+  {
+	if (propertiesFile == null) 
+		throw new ApplicationException ("Properties File For Function Express Server Not Found");
+	else
+		propertiesFile.setProperty(name, value);
+  }
+  
+  public void savePropertiesFile () throws NonFatalException
+  {
+	FileOutputStream output = null;
+    try
+    {
+      // Truncates and rewrites the whole file from memory, so comments and key order in the
+      // original are lost.
+      output = new FileOutputStream(filename);
+      propertiesFile.store(output, "## Properties file for Function Express Server.  ");
+      output.close();
+    }
+    catch (FileNotFoundException e)
+    {
+    	com.briveren.server.log.Logger.log("File : "+filename+" Not Found",
+ 			   2);
+        throw new NonFatalException(e.getMessage());
+    }
+    catch (IOException e)
+    {
+    	// This message says reading although the failure happened while writing the file.
+    	com.briveren.server.log.Logger.log("Error reading from file "+filename,
+ 	   2);
+        throw new NonFatalException(e.getMessage());
+    }
+  }
+
+}

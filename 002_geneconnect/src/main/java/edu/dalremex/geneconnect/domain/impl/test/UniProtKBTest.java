@@ -1,0 +1,111 @@
+package edu.dalremex.geneconnect.domain.impl.test;
+
+import edu.dalremex.geneconnect.domain.ws.UniProtKB;
+
+import gov.nih.nci.common.util.HibernateUtil;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+/**
+ * JUnit test that checks UniProtKB can be loaded through the Hibernate session and, through save,
+ * stored.
+ */
+public class UniProtKBTest extends TestCase {
+
+	private static Logger _logger = Logger.getLogger(UniProtKBTest.class);
+	public final static Class CLASS = UniProtKBTest.class;
+	
+  public UniProtKBTest(String name) { super(name); }
+ 
+	public static void main(String[] args) {
+		try {
+			TestRunner.main(new String[]{CLASS.getName()});
+		} catch(Exception e) {
+			System.out.println("Error: " + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Only testRetrieve is added here, so running this suite never calls testPopulate.
+	 */
+	public static Test suite() {
+	  TestSuite suite = new TestSuite();
+	  suite.addTest(new UniProtKBTest("testRetrieve"));
+	  return suite;
+	}
+	
+  public void testPopulate() {
+		try {
+			//Instantiate the test object and call the save method passing it the test object
+			save(new UniProtKB());
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail("Error retrieving UniProtKB. Got " + e.getClass().getName() + ": "
+					+ e.getMessage());
+		}
+	}
+  
+	/**
+	 * Passes whenever the query runs without an exception; the rows are discarded, so an empty
+	 * table also passes.
+	 */
+	public void testRetrieve() {
+    try {
+      Session sess = HibernateUtil.currentSession();
+      Transaction tx = sess.beginTransaction();
+    	sess.createCriteria(UniProtKB.class).list();
+      tx.commit();
+      HibernateUtil.closeSession();
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail("Error retrieving UniProtKB. Got " + e.getClass().getName() + ": "
+					+ e.getMessage());
+		}
+	}
+	
+	/**
+	 * Method used for saving the given domain class in the database. The test attributes of the
+	 * domain class should have been set while calling this method.
+	 *
+	 * @param domainObject : The domain class to be filled by the test values
+	 */
+	public void save(Object domainObject) {
+		Transaction tx = null;
+		Session sess = null;
+		boolean txn_success=true;
+		((UniProtKB)domainObject).setId(new Long("1"));
+		try {
+			  sess = HibernateUtil.currentSession();
+				tx = sess.beginTransaction();
+	 			sess.saveOrUpdate(domainObject);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			txn_success=false;
+			try {
+        tx.rollback();
+      } catch (Exception e) {
+        throw new RuntimeException("Error rolling back.",e);
+      }
+		} finally {
+			try {
+        // Commit happens here rather than in the try so that it is skipped once the catch has
+        // rolled back.
+        if(txn_success && tx != null) {
+          tx.commit();
+        }
+        // The session is closed on both the success and the rollback paths.
+        HibernateUtil.closeSession();
+      } catch (Exception e) {
+        throw new RuntimeException("Error cleaning up",e);
+      }
+		}
+	}
+}
