@@ -389,7 +389,7 @@ public class LoadPubmedIds {
 			if(true == m_deleteGenePMIDSFile){
 				deleteFile(m_outGenePMIDSFile);		
 			} 			
-		}catch(com.briveren.pubmed.util.exception.NonFatalException e){
+		}catch(com.briveren.server.exception.NonFatalException e){
 			Logger.log("NonFatalException: " + e.getMessage(), 1);
 		}catch(SQLException se) {
 			Constants.errorCount++;
@@ -607,7 +607,7 @@ public class LoadPubmedIds {
 			if(true == m_deleteGenePMIDWeightsFile){
 				deleteFile(m_outGeneWeightsFile);		
 			}
-		}catch(com.briveren.pubmed.util.exception.NonFatalException e){
+		}catch(com.briveren.server.exception.NonFatalException e){
 			Logger.log("NonFatalException: " + e.getMessage(), 1);
 		}catch(SQLException e){
 			Constants.errorCount++;

@@ -1,7 +1,7 @@
 package com.briveren.pubmed.sqlloader;
 
 import com.briveren.pubmed.util.Constants;
-import com.briveren.pubmed.util.exception.NonFatalException;
+import com.briveren.server.exception.NonFatalException;
 import com.briveren.server.log.Logger;
 
 import java.io.BufferedReader;

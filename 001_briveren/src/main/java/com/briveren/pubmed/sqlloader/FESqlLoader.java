@@ -1,6 +1,6 @@
 package com.briveren.pubmed.sqlloader;
 
-import com.briveren.pubmed.util.exception.NonFatalException;
+import com.briveren.server.exception.NonFatalException;
 import com.briveren.server.log.Logger;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.briveren.pubmed.util;
 
-import com.briveren.pubmed.util.exception.ApplicationException;
+import com.briveren.server.exception.ApplicationException;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;

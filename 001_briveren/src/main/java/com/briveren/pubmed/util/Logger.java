@@ -1,7 +1,7 @@
 package com.briveren.pubmed.util;
 
-import com.briveren.pubmed.util.exception.ApplicationException;
-import com.briveren.pubmed.util.exception.NonFatalException;
+import com.briveren.server.exception.ApplicationException;
+import com.briveren.server.exception.NonFatalException;
 
 import java.io.File;
 import java.io.PrintWriter;

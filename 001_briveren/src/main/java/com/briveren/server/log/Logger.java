@@ -149,6 +149,13 @@ public class Logger
 					throw new NonFatalException("Could not open " + defaultFileName + 	" for writing.");							
 				}
 			
+			try
+			{
+				errorMessages = new PropertiesFileHandeler(defaultErrorMessageFile);
+			}
+			catch (NonFatalException nfe)
+			{
+			}
 			// Reported only after the file is open, since log would otherwise try to open it
 			// again.
 			if (messageFile == null) 

@@ -1,4 +1,4 @@
-package com.briveren.pubmed.util.exception;
+package com.briveren.server.exception;
 
 /**
  * Checked exception that keeps only a message; no cause is chained.
