@@ -91,7 +91,7 @@ public class ServerManager {
 		}
 	}
 
-	private static void setVariables(Properties props) {
+	static void setVariables(Properties props) {
 		Variables.dbIdentifier = props.getProperty("databaseType");
 		Variables.dbConnect = props.getProperty("databaseConnect");
 		Variables.dbName = props.getProperty("databaseName");
@@ -119,7 +119,7 @@ public class ServerManager {
 	/**
 	 * Creates each table of the schema script anew, then runs its insert queries.
 	 */
-	private static void createSchema(DBManager dbManager, CreateSchemaParser schema) throws FatalException {
+	static void createSchema(DBManager dbManager, CreateSchemaParser schema) throws FatalException {
 		for (Iterator it = schema.getTableDefinitionMap().keySet().iterator(); it.hasNext();) {
 			String table = (String) it.next();
 			dbManager.executeUpdateSupressError("DROP TABLE " + table);
