@@ -71,9 +71,14 @@ public class ServerManager {
 			parserManager.join();
 			dataLoadManager.join();
 
-			// the constraints of a data source run once its data are loaded
+			// the constraints of a data source run once its data are loaded, once for all its records
+			Vector dataSources = new Vector();
 			for (int i = 0; i < files.size(); i++) {
-				Vector constraints = (Vector) schema.getDataSourceConstraints().get(((FileInfo) files.get(i)).getDatabaseType());
+				String dataSource = ((FileInfo) files.get(i)).getDatabaseType();
+				if (dataSources.contains(dataSource))
+					continue;
+				dataSources.add(dataSource);
+				Vector constraints = (Vector) schema.getDataSourceConstraints().get(dataSource);
 				for (int j = 0; constraints != null && j < constraints.size(); j++)
 					dbManager.executeUpdate((String) constraints.get(j));
 			}
