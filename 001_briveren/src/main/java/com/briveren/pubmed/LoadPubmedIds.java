@@ -448,8 +448,8 @@ public class LoadPubmedIds {
 	
 	private void updateLastUpdateColumn(ResultSet rs) throws SQLException{
 		// Requires the updatable, forward-only cursor from loadAllPmids. Column 4 is the
-		// last-update date, and it is read back as mindate on later runs.
-		rs.moveToCurrentRow();
+		// last-update date, and it is read back as mindate on later runs. The cursor is never on
+		// the insert row, so no moveToCurrentRow: MariaDB's driver would move it before the first row.
 		java.sql.Date todayDate = new java.sql.Date (System.currentTimeMillis());
 		rs.updateDate(4, todayDate);
 		rs.updateRow();
@@ -900,8 +900,8 @@ public class LoadPubmedIds {
 					Runtime.getRuntime().exec("sqlplus " + Constants.userId + "/" + Constants.passwd + "@" 
 						+ Constants.dbConnect + " @DataSync.sql");
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
-					Runtime.getRuntime().exec("mysql -h " + Constants.dbConnect + " -u " + Constants.userId + 
-						" --password=" + Constants.passwd + " " + Constants.databaseName + " < DataSync.sql");
+					Runtime.getRuntime().exec(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
+						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"});
 				}
 				Logger.log("DataSynchronization script executed", 0);
 			}

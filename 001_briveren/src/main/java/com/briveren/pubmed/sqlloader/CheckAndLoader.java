@@ -69,8 +69,8 @@ public class CheckAndLoader extends FESqlLoader
 		{
 			// An unknown dbType leaves loadComment null; with execute false, "null" is then
 			// written to runFile.
-			loadComment =	"mysqlimport -h "+Constants.dbConnect+" -u "+Constants.userId+" --password="+Constants.passwd+" "+"--fields-terminated-by=\"###\" "+
-						Constants.databaseName+" -L \""+Constants.currentDir+Constants.fileSep+dataFileName+"\"";
+			loadComment =	"mysqlimport -h "+Constants.dbConnect+" -u "+Constants.userId+" --password="+Constants.passwd+" "+"--fields-terminated-by=### "+
+						Constants.databaseName+" -L "+Constants.currentDir+Constants.fileSep+dataFileName;
 			if(true == execute)
 			{
 				// the password is masked in the logged command

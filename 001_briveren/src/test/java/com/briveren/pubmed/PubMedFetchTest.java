@@ -1,0 +1,58 @@
+package com.briveren.pubmed;
+
+import static com.briveren.pubmed.PubMedTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import com.briveren.server.TestSupport;
+import com.briveren.stubs.PubMedSearchService;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class PubMedFetchTest {
+
+	/**
+	 * The first fetch asks for all publications of each name: the PMIDs of a gene are kept once
+	 * across its names, "similar to " is dropped, a name that matches nothing gets only its date.
+	 * The second fetch asks only for the window since that date; with loadPmidsToTable=false its
+	 * rows stay in the file and the load command goes to SQLLDR_GENE_PMIDS.cmd.
+	 */
+	@Test
+	public void fetchesPmidsSinceLastUpdate() throws Exception {
+		File pubs = new File(TestSupport.WORK, "publications.txt");
+		FileWriter writer = new FileWriter(pubs);
+		writer.write("101\t2001/05/01\tThe Alpha Kinase binds actin\n102\t2003/02/01\tALPHA KINASE in yeast\n"
+				+ "103\t2002/01/01\talpha and kinase apart\n");
+		writer.close();
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		PubMedSearchService.main(new String[] { "" + port, pubs.getPath() });
+
+		Connection con = TestSupport.connect(prepare("ifFetchPMIDs", "yes", "pubmedURL", "http://127.0.0.1:" + port + "/esearch"));
+		insert(con, "ENTREZGENE", new Object[] { 1, 9, "AK1" });
+		insert(con, "ENTREZ_GENENAMES_PUBMED", new Object[] { 1, 9, "alpha kinase", null },
+				new Object[] { 1, 9, "similar to alpha kinase", null }, new Object[] { 2, 9, "no such gene", null });
+		PubMedManager.main(new String[0]);
+		String today = new java.sql.Date(System.currentTimeMillis()).toString();
+		assertEquals("1|9|101|AK1|T;1|9|102|AK1|T;", rows(con, "SELECT * FROM GENE_PMIDS ORDER BY GPI_PMID"));
+		assertEquals(today + "|3;", rows(con, "SELECT EGP_LASTUPDATE, COUNT(*) FROM ENTREZ_GENENAMES_PUBMED GROUP BY EGP_LASTUPDATE"));
+
+		writer = new FileWriter(pubs, true);
+		writer.write("104\t" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "\tNew alpha kinase work\n");
+		writer.close();
+		settings("ifFetchPMIDs", "yes", "pubmedURL", "http://127.0.0.1:" + port + "/esearch", "loadPmidsToTable", "false");
+		PubMedManager.main(new String[0]);
+		String data = new File(TestSupport.WORK, "GENE_PMIDS.-1_TO_-1.txt").getPath();
+		assertEquals("1###9###104###AK1###T\n", new String(Files.readAllBytes(new File(data).toPath())));
+		String cmd = new String(Files.readAllBytes(new File(TestSupport.WORK, "SQLLDR_GENE_PMIDS.cmd").toPath()));
+		assertEquals(true, cmd.startsWith("mysqlimport ") && cmd.endsWith(" -L " + data + "\n"));
+	}
+}
