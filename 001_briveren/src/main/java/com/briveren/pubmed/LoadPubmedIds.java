@@ -893,15 +893,16 @@ public class LoadPubmedIds {
 				stmt.executeUpdate("INSERT INTO ENTREZ_GENENAMES_PUBMED (SELECT T.*,null FROM ENTREZ_GENENAMES T)");
 				Logger.log("Populated ENTREZ_GENENAMES_PUBMED table", 0);
 			}else{
-				// An external script is started and not waited for. Database types other than
-				// Oracle and Mysql run nothing but still log the message.
+				// An external script is run. The Oracle one is not waited for; the MySQL one is, since
+				// the fetch that follows reads the table and a name deleted under it stops the run.
+				// Database types other than Oracle and Mysql run nothing but still log the message.
 				if(true == Constants.dbType.equalsIgnoreCase("Oracle"))
 				{
 					Runtime.getRuntime().exec("sqlplus " + Constants.userId + "/" + Constants.passwd + "@" 
 						+ Constants.dbConnect + " @DataSync.sql");
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
 					Runtime.getRuntime().exec(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
-						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"});
+						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"}).waitFor();
 				}
 				Logger.log("DataSynchronization script executed", 0);
 			}
@@ -911,6 +912,9 @@ public class LoadPubmedIds {
 		} catch (IOException ex) {
 			Constants.errorCount++;
 			Logger.log("IOException occured while data synchronization: " + ex,0);
+		} catch (InterruptedException ie) {
+			Constants.errorCount++;
+			Logger.log("InterruptedException while data synchronization: " + ie,0);
 		} 
 	}
 }

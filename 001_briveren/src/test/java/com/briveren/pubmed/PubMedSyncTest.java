@@ -15,7 +15,7 @@ public class PubMedSyncTest {
 
 	/**
 	 * The first run copies the gene names with a null date; a later run brings the table in line
-	 * through DataSync.sql, keeping the dates of the names that stay.
+	 * through DataSync.sql before it returns, keeping the dates of the names that stay.
 	 */
 	@Test
 	public void copiesThenSynchronisesNames() throws Exception {
@@ -29,10 +29,6 @@ public class PubMedSyncTest {
 		con.createStatement().executeUpdate("DELETE FROM ENTREZ_GENENAMES WHERE EGN_GENENAME = 'beta'");
 		insert(con, "ENTREZ_GENENAMES", new Object[] { 3, 9, "delta" });
 		PubMedManager.main(new String[0]);
-		// the mysql client runs the script on its own; the program does not wait for it
-		String expected = "1|9|alpha|2020-01-02;2|9|gamma|2020-01-02;3|9|delta|null;";
-		for (int i = 0; i < 100 && !expected.equals(rows(con, NAMES)); i++)
-			Thread.sleep(200);
-		assertEquals(expected, rows(con, NAMES));
+		assertEquals("1|9|alpha|2020-01-02;2|9|gamma|2020-01-02;3|9|delta|null;", rows(con, NAMES));
 	}
 }
