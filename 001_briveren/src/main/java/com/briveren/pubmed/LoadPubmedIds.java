@@ -893,8 +893,9 @@ public class LoadPubmedIds {
 				stmt.executeUpdate("INSERT INTO ENTREZ_GENENAMES_PUBMED (SELECT T.*,null FROM ENTREZ_GENENAMES T)");
 				Logger.log("Populated ENTREZ_GENENAMES_PUBMED table", 0);
 			}else{
-				// An external script is run. The Oracle one is not waited for; the MySQL one is, since
-				// the fetch that follows reads the table and a name deleted under it stops the run.
+				// An external script is run. The Oracle one is not waited for; the MySQL one is, and
+				// the read begun above is ended, so the fetch that follows reads the synchronised
+				// table (a name deleted under its cursor would stop the run).
 				// Database types other than Oracle and Mysql run nothing but still log the message.
 				if(true == Constants.dbType.equalsIgnoreCase("Oracle"))
 				{
@@ -903,6 +904,7 @@ public class LoadPubmedIds {
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
 					Runtime.getRuntime().exec(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
 						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"}).waitFor();
+					m_sConnection.commit();
 				}
 				Logger.log("DataSynchronization script executed", 0);
 			}

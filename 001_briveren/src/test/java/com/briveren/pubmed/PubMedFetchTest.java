@@ -4,11 +4,9 @@ import static com.briveren.pubmed.PubMedTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import com.briveren.server.TestSupport;
-import com.briveren.stubs.PubMedSearchService;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -31,12 +29,8 @@ public class PubMedFetchTest {
 		writer.write("101\t2001/05/01\tThe Alpha Kinase binds actin\n102\t2003/02/01\tALPHA KINASE in yeast\n"
 				+ "103\t2002/01/01\talpha and kinase apart\n");
 		writer.close();
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		PubMedSearchService.main(new String[] { "" + port, pubs.getPath() });
-
-		Connection con = TestSupport.connect(prepare("ifFetchPMIDs", "yes", "pubmedURL", "http://127.0.0.1:" + port + "/esearch"));
+		String url = startService(pubs);
+		Connection con = TestSupport.connect(prepare("ifFetchPMIDs", "yes", "pubmedURL", url));
 		insert(con, "ENTREZGENE", new Object[] { 1, 9, "AK1" });
 		insert(con, "ENTREZ_GENENAMES_PUBMED", new Object[] { 1, 9, "alpha kinase", null },
 				new Object[] { 1, 9, "similar to alpha kinase", null }, new Object[] { 2, 9, "no such gene", null });
@@ -48,7 +42,7 @@ public class PubMedFetchTest {
 		writer = new FileWriter(pubs, true);
 		writer.write("104\t" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "\tNew alpha kinase work\n");
 		writer.close();
-		settings("ifFetchPMIDs", "yes", "pubmedURL", "http://127.0.0.1:" + port + "/esearch", "loadPmidsToTable", "false");
+		settings("ifFetchPMIDs", "yes", "pubmedURL", url, "loadPmidsToTable", "false");
 		PubMedManager.main(new String[0]);
 		String data = new File(TestSupport.WORK, "GENE_PMIDS.-1_TO_-1.txt").getPath();
 		assertEquals("1###9###104###AK1###T\n", new String(Files.readAllBytes(new File(data).toPath())));

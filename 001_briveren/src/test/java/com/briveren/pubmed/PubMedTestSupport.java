@@ -1,7 +1,10 @@
 package com.briveren.pubmed;
 
 import com.briveren.server.TestSupport;
+import com.briveren.stubs.PubMedSearchService;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,6 +31,15 @@ public class PubMedTestSupport {
 		for (int i = 0; i < keyValues.length; i += 2)
 			overrides.setProperty(keyValues[i], keyValues[i + 1]);
 		return TestSupport.prepareWorkDir(overrides);
+	}
+
+	/** Starts the search service stand-in on a free port over the file; returns its URL. */
+	public static String startService(File publications) throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		PubMedSearchService.main(new String[] { "" + port, publications.getPath() });
+		return "http://127.0.0.1:" + port + "/esearch";
 	}
 
 	/** Inserts the rows into the table, one parameter per value. */
