@@ -448,8 +448,8 @@ public class LoadPubmedIds {
 	
 	private void updateLastUpdateColumn(ResultSet rs) throws SQLException{
 		// Requires the updatable, forward-only cursor from loadAllPmids. Column 4 is the
-		// last-update date, and it is read back as mindate on later runs.
-		rs.moveToCurrentRow();
+		// last-update date, and it is read back as mindate on later runs. The cursor is never on
+		// the insert row, so no moveToCurrentRow: MariaDB's driver would move it before the first row.
 		java.sql.Date todayDate = new java.sql.Date (System.currentTimeMillis());
 		rs.updateDate(4, todayDate);
 		rs.updateRow();
@@ -893,15 +893,18 @@ public class LoadPubmedIds {
 				stmt.executeUpdate("INSERT INTO ENTREZ_GENENAMES_PUBMED (SELECT T.*,null FROM ENTREZ_GENENAMES T)");
 				Logger.log("Populated ENTREZ_GENENAMES_PUBMED table", 0);
 			}else{
-				// An external script is started and not waited for. Database types other than
-				// Oracle and Mysql run nothing but still log the message.
+				// An external script is run. The Oracle one is not waited for; the MySQL one is, and
+				// the read begun above is ended, so the fetch that follows reads the synchronised
+				// table (a name deleted under its cursor would stop the run).
+				// Database types other than Oracle and Mysql run nothing but still log the message.
 				if(true == Constants.dbType.equalsIgnoreCase("Oracle"))
 				{
 					Runtime.getRuntime().exec("sqlplus " + Constants.userId + "/" + Constants.passwd + "@" 
 						+ Constants.dbConnect + " @DataSync.sql");
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
-					Runtime.getRuntime().exec("mysql -h " + Constants.dbConnect + " -u " + Constants.userId + 
-						" --password=" + Constants.passwd + " " + Constants.databaseName + " < DataSync.sql");
+					Runtime.getRuntime().exec(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
+						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"}).waitFor();
+					m_sConnection.commit();
 				}
 				Logger.log("DataSynchronization script executed", 0);
 			}
@@ -911,6 +914,9 @@ public class LoadPubmedIds {
 		} catch (IOException ex) {
 			Constants.errorCount++;
 			Logger.log("IOException occured while data synchronization: " + ex,0);
+		} catch (InterruptedException ie) {
+			Constants.errorCount++;
+			Logger.log("InterruptedException while data synchronization: " + ie,0);
 		} 
 	}
 }
