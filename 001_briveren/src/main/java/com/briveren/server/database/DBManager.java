@@ -1,6 +1,7 @@
 package com.briveren.server.database;
 
 import com.briveren.server.exception.FatalException;
+import com.briveren.server.globals.Constants;
 import com.briveren.server.globals.Variables;
 import com.briveren.server.log.Logger;
 import com.briveren.server.record.Record;
@@ -194,20 +195,55 @@ public class DBManager {
 	 * Map rows whose tax id was merged take the new id; names refresh from the tmp table.
 	 */
 	public void synchroniseOrganismTaxonomyMap() {
-		// TODO filled by the taxonomy work
+		String map = Variables.organismTaxonomyMapTableName;
+		String tmp = Variables.organismTaxonomyMapTmpTableName;
+		String history = Variables.organismTaxonomyHistoryTableName;
+		executeUpdate("UPDATE " + map + " SET OTM_TAXID = (SELECT THI_NEW_TAXID FROM " + history
+				+ " WHERE THI_OLD_TAXID = OTM_TAXID) WHERE OTM_TAXID IN (SELECT THI_OLD_TAXID FROM " + history + ")");
+		executeUpdate("UPDATE " + map + " SET OTM_ORGNAME = (SELECT OTT_ORGNAME FROM " + tmp
+				+ " WHERE OTT_TAXID = OTM_TAXID) WHERE OTM_TAXID IN (SELECT OTT_TAXID FROM " + tmp + ")");
 	}
 
 	/**
-	 * Writes one loader row per tmp tax id not yet in the map, with the next free local tax id.
+	 * Writes one loader row per tmp tax id not yet in the map, with the next free local tax id, in
+	 * the map's column order: tax id, name, local tax id.
 	 */
 	public void updateOrganismTaxonomyMap(FileWriter writer) throws IOException {
-		// TODO filled by the taxonomy work
+		String map = Variables.organismTaxonomyMapTableName;
+		try {
+			Statement stmt = m_connection.createStatement();
+			ResultSet rs = stmt.executeQuery("SELECT MAX(OTM_LOCAL_TAXID) FROM " + map);
+			rs.next();
+			// 0 when the map is empty
+			long localTaxId = rs.getLong(1);
+			rs.close();
+			rs = stmt.executeQuery("SELECT OTT_TAXID, OTT_ORGNAME FROM " + Variables.organismTaxonomyMapTmpTableName
+					+ " WHERE OTT_TAXID NOT IN (SELECT OTM_TAXID FROM " + map + ") ORDER BY OTT_TAXID");
+			while (rs.next())
+				writer.write(rs.getString(1) + Constants.columnSeparator + rs.getString(2) + Constants.columnSeparator
+						+ (++localTaxId) + "\n");
+			rs.close();
+			stmt.close();
+		} catch (SQLException e) {
+			Logger.log("Error while reading the new tax ids: " + e.getMessage(), 2);
+			Variables.errorCount++;
+		}
 	}
 
 	/**
 	 * Reads the map table into Variables.hmTaxIdLocalTaxId.
 	 */
 	public void populateOrgaismTaxonomyMap() {
-		// TODO filled by the taxonomy work
+		try {
+			Statement stmt = m_connection.createStatement();
+			ResultSet rs = stmt.executeQuery("SELECT OTM_TAXID, OTM_LOCAL_TAXID FROM " + Variables.organismTaxonomyMapTableName);
+			while (rs.next())
+				Variables.hmTaxIdLocalTaxId.put(rs.getString(1), rs.getString(2));
+			rs.close();
+			stmt.close();
+		} catch (SQLException e) {
+			Logger.log("Error while reading the organism taxonomy map: " + e.getMessage(), 2);
+			Variables.errorCount++;
+		}
 	}
 }

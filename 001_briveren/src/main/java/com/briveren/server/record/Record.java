@@ -1,6 +1,7 @@
 package com.briveren.server.record;
 
 import com.briveren.server.globals.Constants;
+import com.briveren.server.globals.Variables;
 
 /**
  * One row of a table, written as one loader line.
@@ -31,7 +32,11 @@ public class Record {
 		for (int i = 0; i < fields.length; i++) {
 			if (i > 0)
 				line.append(Constants.columnSeparator);
-			if (m_precision[i] > 0 && fields[i].length() > m_precision[i])
+			// A null column value appended to a field reads "null": it is written as a null, \N
+			// for mysqlimport and an empty field for SQL*Loader.
+			if (fields[i].toString().equals("null"))
+				line.append(Variables.dbIdentifier.equals("Mysql") ? "\\N" : "");
+			else if (m_precision[i] > 0 && fields[i].length() > m_precision[i])
 				line.append(fields[i].substring(0, m_precision[i]));
 			else
 				line.append(fields[i]);

@@ -1,0 +1,91 @@
+package com.briveren.server.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.briveren.server.TestSupport;
+import com.briveren.server.database.DBManager;
+import com.briveren.server.globals.Variables;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class OrganismTaxonomyParserTest {
+
+	/**
+	 * The shipped taxonomy command file fetches taxdmp.zip from an FTP server on 127.0.0.1:21; the map
+	 * of an earlier run holds tax id 10, which merged.dmp merges into 20.
+	 */
+	@Test
+	public void loadsTaxonomyFromFtpSite() throws Exception {
+		Properties props = TestSupport.prepareWorkDir(new Properties());
+		Variables.serverProperties.putAll(props);
+		DBManager dbManager = TestSupport.createSchema(props);
+		Statement st = TestSupport.connect(props).createStatement();
+		st.executeUpdate("INSERT INTO ORGANISM_TAXONOMYMAP VALUES (9606, 'human', 1), (10, 'Old organism', 2)");
+
+		File home = new File(TestSupport.WORK, "ftp");
+		File dir = new File(home, "pub/taxonomy");
+		dir.mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "taxdmp.zip")));
+		zip.putNextEntry(new ZipEntry("names.dmp"));
+		zip.write(("9606\t|\tHomo sapiens\t|\t\t|\tscientific name\t|\n9606\t|\thuman\t|\t\t|\tgenbank common name\t|\n"
+				+ "20\t|\tNew organism\t|\t\t|\tscientific name\t|\n10090\t|\tMus musculus\t|\t\t|\tscientific name\t|\n").getBytes());
+		zip.putNextEntry(new ZipEntry("merged.dmp"));
+		zip.write("10\t|\t20\t|\n".getBytes());
+		zip.close();
+
+		FtpServer server = startFtpServer(home);
+		try {
+			OrganismTaxonomyParser parser = new OrganismTaxonomyParser(dbManager);
+			parser.loadtaxonomyDetails();
+			parser.populateAbbreviatedOrganismMap();
+			parser.populateOrgaismTaxonomyMap();
+		} finally {
+			server.stop();
+		}
+		assertEquals(0, Variables.errorCount);
+		assertNotNull(Variables.ftpFiles.get("taxdmp.zip"));
+		StringBuffer rows = new StringBuffer();
+		ResultSet rs = st.executeQuery("SELECT * FROM ORGANISM_TAXONOMYMAP ORDER BY OTM_LOCAL_TAXID");
+		while (rs.next())
+			rows.append(rs.getString(1) + "," + rs.getString(2) + "," + rs.getString(3) + ";");
+		assertEquals("9606,Homo sapiens,1;20,New organism,2;10090,Mus musculus,3;", rows.toString());
+		assertEquals("2", Variables.hmTaxIdLocalTaxId.get("20"));
+		assertEquals("3", Variables.hmTaxIdLocalTaxId.get("10090"));
+		assertEquals("Homo sapiens", Variables.hmOrgAbbreviationName.get("Hs"));
+	}
+
+	/** Port 21 may be held by another test run for a while: retries for up to two minutes. */
+	private static FtpServer startFtpServer(File home) throws Exception {
+		for (int i = 0;; i++) {
+			FtpServerFactory factory = new FtpServerFactory();
+			ListenerFactory listener = new ListenerFactory();
+			listener.setPort(21);
+			factory.addListener("default", listener.createListener());
+			BaseUser user = new BaseUser();
+			user.setName("anonymous");
+			user.setHomeDirectory(home.getAbsolutePath());
+			factory.getUserManager().save(user);
+			FtpServer server = factory.createServer();
+			try {
+				server.start();
+				return server;
+			} catch (Exception e) {
+				if (i == 60)
+					throw e;
+				Thread.sleep(2000);
+			}
+		}
+	}
+}
