@@ -816,10 +816,11 @@ public class LoadPubmedIds {
 			ilastGeneList =  (ArrayList)allGeneList.get(geneCount);
 			iGeneId = (Long)ilastGeneList.get(0);
 			int updatedGenesCount;
-			// In the updated pass, the batch is the tail of allGeneList, so starting at
-			// geneCount+1 skips self-pairs and mirrored pairs. Other batches are compared in full.
+			// In the updated pass, the batch is the tail of allGeneList, so starting just after
+			// the gene's own place in the batch skips self-pairs and mirrored pairs. Other batches
+			// are compared in full.
 			if( true == b_upDupFlag)
-				updatedGenesCount = geneCount + 1;
+				updatedGenesCount = Math.max(0, geneCount + 1 - (outerGeneListSize - m_genePmidsArrayList.size()));
 			else
 				updatedGenesCount = 0;		//for loop to compare all updating gene list with itself when processing
 			for( ; updatedGenesCount < m_genePmidsArrayList.size() ; updatedGenesCount++){		
