@@ -15,9 +15,6 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 
 /**
@@ -79,27 +76,7 @@ public class ServerRunTest {
 		Properties props = prepare();
 		File served = new File(TestSupport.WORK, "ftp");
 		write(new File(served, "entrezgene.xml"), HUMAN + FLY);
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("anonymous");
-		user.setHomeDirectory(served.getPath());
-		factory.getUserManager().save(user);
-		FtpServer server = null;
-		// port 21 may be held by another test run for a while
-		for (int i = 0; server == null; i++) {
-			try {
-				server = factory.createServer();
-				server.start();
-			} catch (Exception e) {
-				server = null;
-				if (i == 60)
-					throw e;
-				Thread.sleep(2000);
-			}
-		}
+		FtpServer server = TestSupport.startFtpServer(served);
 		try {
 			ServerManager.main(new String[0]);
 

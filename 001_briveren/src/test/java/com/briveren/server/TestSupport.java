@@ -14,6 +14,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Properties;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+
 /**
  * Lays out the working folder of a test (the JVM's working folder) like 001_briveren/ and makes the
  * tables of the shipped schema script.
@@ -68,5 +73,28 @@ public class TestSupport {
 	public static Connection connect(Properties props) throws Exception {
 		return DriverManager.getConnection(props.getProperty("databaseURL"), props.getProperty("databaseLogin"),
 				props.getProperty("databasePassword"));
+	}
+
+	/** Port 21 may be held by another test run for a while: retries for up to two minutes. */
+	public static FtpServer startFtpServer(File home) throws Exception {
+		for (int i = 0;; i++) {
+			FtpServerFactory factory = new FtpServerFactory();
+			ListenerFactory listener = new ListenerFactory();
+			listener.setPort(21);
+			factory.addListener("default", listener.createListener());
+			BaseUser user = new BaseUser();
+			user.setName("anonymous");
+			user.setHomeDirectory(home.getAbsolutePath());
+			factory.getUserManager().save(user);
+			FtpServer server = factory.createServer();
+			try {
+				server.start();
+				return server;
+			} catch (Exception e) {
+				if (i == 60)
+					throw e;
+				Thread.sleep(2000);
+			}
+		}
 	}
 }

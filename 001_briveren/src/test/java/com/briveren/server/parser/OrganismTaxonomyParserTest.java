@@ -7,9 +7,6 @@ import com.briveren.server.TestSupport;
 import com.briveren.server.database.DBManager;
 import com.briveren.server.globals.Variables;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 
 import java.io.File;
@@ -45,7 +42,7 @@ public class OrganismTaxonomyParserTest {
 		zip.write("10\t|\t20\t|\n".getBytes());
 		zip.close();
 
-		FtpServer server = startFtpServer(home);
+		FtpServer server = TestSupport.startFtpServer(home);
 		try {
 			OrganismTaxonomyParser parser = new OrganismTaxonomyParser(dbManager);
 			parser.loadtaxonomyDetails();
@@ -64,28 +61,5 @@ public class OrganismTaxonomyParserTest {
 		assertEquals("2", Variables.hmTaxIdLocalTaxId.get("20"));
 		assertEquals("3", Variables.hmTaxIdLocalTaxId.get("10090"));
 		assertEquals("Homo sapiens", Variables.hmOrgAbbreviationName.get("Hs"));
-	}
-
-	/** Port 21 may be held by another test run for a while: retries for up to two minutes. */
-	private static FtpServer startFtpServer(File home) throws Exception {
-		for (int i = 0;; i++) {
-			FtpServerFactory factory = new FtpServerFactory();
-			ListenerFactory listener = new ListenerFactory();
-			listener.setPort(21);
-			factory.addListener("default", listener.createListener());
-			BaseUser user = new BaseUser();
-			user.setName("anonymous");
-			user.setHomeDirectory(home.getAbsolutePath());
-			factory.getUserManager().save(user);
-			FtpServer server = factory.createServer();
-			try {
-				server.start();
-				return server;
-			} catch (Exception e) {
-				if (i == 60)
-					throw e;
-				Thread.sleep(2000);
-			}
-		}
 	}
 }
