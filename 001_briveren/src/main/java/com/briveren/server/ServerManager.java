@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -31,6 +32,9 @@ import java.util.Vector;
 public class ServerManager {
 
 	private static final int QUEUE_LENGTH = 100;
+	/** the tables that outlive a run: the organism taxonomy map and the PubMed tables */
+	private static final List KEPT_TABLES = Arrays.asList(new String[] { Variables.organismTaxonomyMapTableName,
+			"ENTREZ_GENENAMES_PUBMED", "GENE_PMIDS", "GENE_PMID_WEIGHTS" });
 
 	public static void main(String[] args) {
 		try {
@@ -122,11 +126,14 @@ public class ServerManager {
 	}
 
 	/**
-	 * Creates each table of the schema script anew, then runs its insert queries.
+	 * Creates each table of the schema script anew, except a kept table that exists already, then
+	 * runs its insert queries.
 	 */
 	static void createSchema(DBManager dbManager, CreateSchemaParser schema) throws FatalException {
 		for (Iterator it = schema.getTableDefinitionMap().keySet().iterator(); it.hasNext();) {
 			String table = (String) it.next();
+			if (KEPT_TABLES.contains(table) && dbManager.tableExists(table))
+				continue;
 			dbManager.executeUpdateSupressError("DROP TABLE " + table);
 			dbManager.executeUpdateException("CREATE TABLE " + table + " " + schema.getTableDefinitionMap().get(table));
 		}

@@ -7,12 +7,15 @@ import com.briveren.server.ftp.FileInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
@@ -50,14 +53,18 @@ public class ServerRunTest {
 
 	static void write(File file, String genes) throws Exception {
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), ("<?xml version=\"1.0\"?>\n<Entrezgene-Set>" + genes + "</Entrezgene-Set>\n").getBytes("UTF-8"));
+		// as gene2xml writes it: a DOCTYPE line whose DTD file is not at hand
+		Files.write(file.toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE Entrezgene-Set PUBLIC \"-//NCBI//NCBI Entrezgene/EN\" \"NCBI_Entrezgene.dtd\">\n"
+				+ "<Entrezgene-Set>" + genes + "</Entrezgene-Set>\n").getBytes("UTF-8"));
 	}
 
-	/** The settings of a run: no taxonomy command file, so the taxonomy map stays empty. */
+	/** The settings of a run, with empty tables: no taxonomy command file, so the taxonomy map stays empty. */
 	static Properties prepare() throws Exception {
 		Properties overrides = new Properties();
 		overrides.setProperty("taxonomyCmdFile", "NoTaxonomyCommandFile.txt");
-		return TestSupport.prepareWorkDir(overrides);
+		Properties props = TestSupport.prepareWorkDir(overrides);
+		TestSupport.createSchema(props);
+		return props;
 	}
 
 	static String rows(Connection c, String sql) throws Exception {
@@ -142,5 +149,45 @@ public class ServerRunTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	static void writeTaxdmp(String names, String merged) throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(TestSupport.WORK, "taxdmp.zip")));
+		zip.putNextEntry(new ZipEntry("names.dmp"));
+		zip.write(names.getBytes());
+		zip.putNextEntry(new ZipEntry("merged.dmp"));
+		zip.write(merged.getBytes());
+		zip.close();
+	}
+
+	/**
+	 * Two runs on local files: the second keeps the taxonomy map (a merged tax id takes its new id,
+	 * a new one the next local id) and the PubMed tables' rows.
+	 */
+	@Test
+	public void secondRunKeepsTaxonomyMapAndPubMedTables() throws Exception {
+		Properties props = TestSupport.prepareWorkDir(new Properties());
+		TestSupport.createSchema(props);
+		Files.write(new File(TestSupport.WORK, "Config/TaxonomyCommandFile.txt").toPath(), "DATABASE TAXONOMY\nLOCAL_FILE taxdmp.zip\n####\n".getBytes());
+		Files.write(new File(TestSupport.WORK, "Config/CommandFile.xml").toPath(), ("<CommandFile><DataSource name=\"ENTREZGENE\">"
+				+ "<BaseDirectory islocal=\"true\"><File name=\"fly.xml\"/></BaseDirectory></DataSource></CommandFile>").getBytes());
+		write(new File(TestSupport.WORK, "fly.xml"), FLY);
+		writeTaxdmp("9606\t|\tHomo sapiens\t|\t\t|\tscientific name\t|\n10090\t|\tMus musculus\t|\t\t|\tscientific name\t|\n"
+				+ "7227\t|\tDrosophila melanogaster\t|\t\t|\tscientific name\t|\n", "10091\t|\t10090\t|\n");
+		ServerManager.main(new String[0]);
+		Connection c = TestSupport.connect(props);
+		assertEquals("7227,1|9606,2|10090,3", rows(c, "SELECT OTM_TAXID, OTM_LOCAL_TAXID FROM ORGANISM_TAXONOMYMAP ORDER BY 2"));
+		assertEquals("31271,1,w", rows(c, "SELECT * FROM ENTREZGENE"));
+		c.createStatement().executeUpdate("INSERT INTO GENE_PMIDS VALUES (31271, 1, 101, 'w', 'T')");
+
+		writeTaxdmp("4932\t|\tSaccharomyces cerevisiae\t|\t\t|\tscientific name\t|\n9606\t|\tHomo sapiens\t|\t\t|\tscientific name\t|\n"
+				+ "10092\t|\tMus musculus domesticus\t|\t\t|\tscientific name\t|\n7227\t|\tDrosophila melanogaster\t|\t\t|\tscientific name\t|\n",
+				"10090\t|\t10092\t|\n");
+		ServerManager.main(new String[0]);
+		assertEquals("7227,1|9606,2|10092,3|4932,4",
+				rows(c, "SELECT OTM_TAXID, OTM_LOCAL_TAXID FROM ORGANISM_TAXONOMYMAP ORDER BY 2"));
+		assertEquals("Mus musculus domesticus", rows(c, "SELECT OTM_ORGNAME FROM ORGANISM_TAXONOMYMAP WHERE OTM_TAXID = 10092"));
+		assertEquals("31271,1,101,w,T", rows(c, "SELECT * FROM GENE_PMIDS"));
+		c.close();
 	}
 }

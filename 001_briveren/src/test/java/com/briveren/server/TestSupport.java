@@ -56,7 +56,7 @@ public class TestSupport {
 
 	/**
 	 * Sets the server's variables from the settings, connects DBManager and creates every table of
-	 * the schema script anew.
+	 * the schema script anew, the ones a server run keeps too.
 	 */
 	public static DBManager createSchema(Properties props) throws Exception {
 		ServerManager.setVariables(props);
@@ -65,6 +65,8 @@ public class TestSupport {
 				props.getProperty("databaseLogin"), props.getProperty("databasePassword"));
 		CreateSchemaParser schema = new CreateSchemaParser();
 		schema.parseFile(new File(WORK, "Config/" + props.getProperty("schemaFile")).getPath());
+		for (String table : new String[] { "ORGANISM_TAXONOMYMAP", "ENTREZ_GENENAMES_PUBMED", "GENE_PMIDS", "GENE_PMID_WEIGHTS" })
+			dbManager.executeUpdate("DROP TABLE IF EXISTS " + table);
 		ServerManager.createSchema(dbManager, schema);
 		return dbManager;
 	}

@@ -92,6 +92,17 @@ public class DBManager {
 		}
 	}
 
+	public boolean tableExists(String table) throws FatalException {
+		try {
+			ResultSet tables = m_connection.getMetaData().getTables(m_connection.getCatalog(), null, table, null);
+			boolean exists = tables.next();
+			tables.close();
+			return exists;
+		} catch (SQLException e) {
+			throw new FatalException("Error while looking for table " + table + ": " + e.getMessage());
+		}
+	}
+
 	public int noOfColumns(String table) {
 		return ((int[]) m_precisions.get(table)).length;
 	}

@@ -14,10 +14,16 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.jdom.JDOMException;
 import org.jdom.contrib.input.scanner.ElementScanner;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
  * Parses Entrez Gene XML files into one loader file per Entrez table.
@@ -56,10 +62,20 @@ public class EntrezParser extends Parser {
 				if (Variables.dbIdentifier.equals("Oracle"))
 					writeControlHeader(writer, TABLES[i], dbManager.getFieldNamesANDType(TABLES[i]));
 			}
+			// gene2xml's files have a DOCTYPE line: its DTD is not read, and the reader hands no DTD
+			// events (lexical events) to the scanner, whose document has its root already
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			for (int i = 0; i < m_fileInfo.getFiles().size(); i++) {
 				String file = Variables.currentDir + Constants.fileSep + m_fileInfo.getFiles().get(i);
 				Logger.log("Parsing Entrez Gene file " + file, 0);
-				ElementScanner scanner = new ElementScanner();
+				ElementScanner scanner = new ElementScanner(new XMLFilterImpl(factory.newSAXParser().getXMLReader()) {
+					public void setProperty(String name, Object value) throws SAXNotRecognizedException, SAXNotSupportedException {
+						if (name.toLowerCase().indexOf("lexical") < 0)
+							super.setProperty(name, value);
+					}
+				});
 				scanner.addElementListener(new JDOMXMLListener(m_fileInfo.getDatabaseType(), file, this), "/Entrezgene-Set/Entrezgene");
 				scanner.parse(new InputSource(new File(file).toURI().toString()));
 			}
@@ -71,6 +87,9 @@ public class EntrezParser extends Parser {
 			Logger.log("EntrezParser: " + e.getMessage(), 2);
 			Variables.errorCount++;
 		} catch (JDOMException e) {
+			Logger.log("EntrezParser: " + e.getMessage(), 2);
+			Variables.errorCount++;
+		} catch (ParserConfigurationException e) {
 			Logger.log("EntrezParser: " + e.getMessage(), 2);
 			Variables.errorCount++;
 		} catch (SAXException e) {
