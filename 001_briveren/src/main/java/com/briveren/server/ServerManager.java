@@ -33,7 +33,7 @@ public class ServerManager {
 
 	private static final int QUEUE_LENGTH = 100;
 	/** the tables that outlive a run: the organism taxonomy map and the PubMed tables */
-	private static final List KEPT_TABLES = Arrays.asList(new String[] { Variables.organismTaxonomyMapTableName,
+	static final List KEPT_TABLES = Arrays.asList(new String[] { Variables.organismTaxonomyMapTableName,
 			"ENTREZ_GENENAMES_PUBMED", "GENE_PMIDS", "GENE_PMID_WEIGHTS" });
 
 	public static void main(String[] args) {

@@ -65,7 +65,7 @@ public class TestSupport {
 				props.getProperty("databaseLogin"), props.getProperty("databasePassword"));
 		CreateSchemaParser schema = new CreateSchemaParser();
 		schema.parseFile(new File(WORK, "Config/" + props.getProperty("schemaFile")).getPath());
-		for (String table : new String[] { "ORGANISM_TAXONOMYMAP", "ENTREZ_GENENAMES_PUBMED", "GENE_PMIDS", "GENE_PMID_WEIGHTS" })
+		for (Object table : ServerManager.KEPT_TABLES)
 			dbManager.executeUpdate("DROP TABLE IF EXISTS " + table);
 		ServerManager.createSchema(dbManager, schema);
 		return dbManager;
