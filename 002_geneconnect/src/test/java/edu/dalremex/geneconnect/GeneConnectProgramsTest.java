@@ -1,5 +1,6 @@
 package edu.dalremex.geneconnect;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ import edu.dalremex.geneconnect.ws.GenomicIdentifierSolution;
 
 import gov.nih.nci.common.util.HibernateUtil;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Collections;
 
 import junit.framework.Test;
@@ -64,6 +68,23 @@ public class GeneConnectProgramsTest {
 				HibernateUtil.closeSession();
 			}
 			run(program.getName() + ".suite", (Test) program.getMethod("suite").invoke(null));
+		}
+	}
+
+	/** With its table renamed away, DataSource cannot be saved, so testPopulate must not pass. */
+	@org.junit.Test
+	public void populateFailsWhenTheSaveFails() throws Exception {
+		HibernateUtil.closeSession(); // builds the session factory, and its tables, before the rename
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/geneconnect",
+				"briveren", "briveren"); Statement st = c.createStatement()) {
+			st.execute("RENAME TABLE DataSource TO DataSource_away");
+			try {
+				TestResult result = new TestResult();
+				new DataSourceTest("testPopulate").run(result);
+				assertFalse("testPopulate passed without its save", result.wasSuccessful());
+			} finally {
+				st.execute("RENAME TABLE DataSource_away TO DataSource");
+			}
 		}
 	}
 

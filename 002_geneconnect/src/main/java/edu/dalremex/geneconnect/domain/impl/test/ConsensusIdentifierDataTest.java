@@ -82,11 +82,12 @@ public class ConsensusIdentifierDataTest extends TestCase {
 			session.createCriteria(ConsensusIdentifierData.class).list();
 
 			transaction.commit();
-			HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving ConsensusIdentifierData. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 
@@ -122,6 +123,7 @@ public class ConsensusIdentifierDataTest extends TestCase {
 			} catch (Exception e1) {
 				throw new RuntimeException("Error rolling back.", e1);
 			}
+			throw new RuntimeException("Error saving.", e);
 		} finally {
 			try {
 				// The commit happens here, in finally, so it runs only after saveOrUpdate has
@@ -134,6 +136,7 @@ public class ConsensusIdentifierDataTest extends TestCase {
 				HibernateUtil.closeSession();
 
 			} catch (Exception e) {
+				HibernateUtil.closeSession();
 				throw new RuntimeException("Error cleaning up", e);
 			}
 		}

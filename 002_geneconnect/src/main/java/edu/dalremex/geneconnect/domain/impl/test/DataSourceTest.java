@@ -81,11 +81,12 @@ public class DataSourceTest extends TestCase {
 			session.createCriteria(DataSource.class).list();
 
 			transaction.commit();
-			HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving DataSource. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 
@@ -117,6 +118,7 @@ public class DataSourceTest extends TestCase {
 			} catch (Exception e1) {
 				throw new RuntimeException("Error rolling back.", e1);
 			}
+			throw new RuntimeException("Error saving.", e);
 		} finally {
 			try {
 				// Commit is skipped when transaction is null, which happens when currentSession or
@@ -129,6 +131,7 @@ public class DataSourceTest extends TestCase {
 				HibernateUtil.closeSession();
 
 			} catch (Exception e) {
+				HibernateUtil.closeSession();
 				throw new RuntimeException("Error cleaning up", e);
 			}
 		}

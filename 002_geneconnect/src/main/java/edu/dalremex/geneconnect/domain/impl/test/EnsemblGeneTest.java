@@ -81,11 +81,12 @@ public class EnsemblGeneTest extends TestCase {
 			session.createCriteria(EnsemblGene.class).list();
 
 			transaction.commit();
-			HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving EnsemblGene. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 
@@ -119,6 +120,7 @@ public class EnsemblGeneTest extends TestCase {
 			} catch (Exception e1) {
 				throw new RuntimeException("Error rolling back.", e1);
 			}
+			throw new RuntimeException("Error saving.", e);
 		} finally {
 			try {
 				// The commit lives in finally and is guarded by the flag and a null check.
@@ -129,6 +131,7 @@ public class EnsemblGeneTest extends TestCase {
 				HibernateUtil.closeSession();
 
 			} catch (Exception e) {
+				HibernateUtil.closeSession();
 				throw new RuntimeException("Error cleaning up", e);
 			}
 		}

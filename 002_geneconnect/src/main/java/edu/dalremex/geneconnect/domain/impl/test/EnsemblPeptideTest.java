@@ -81,11 +81,12 @@ public class EnsemblPeptideTest extends TestCase {
 			session.createCriteria(EnsemblPeptide.class).list();
 
 			transaction.commit();
-			HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving EnsemblPeptide. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 
@@ -121,6 +122,7 @@ public class EnsemblPeptideTest extends TestCase {
 			} catch (Exception e1) {
 				throw new RuntimeException("Error rolling back.", e1);
 			}
+			throw new RuntimeException("Error saving.", e);
 		} finally {
 			try {
 				// The commit takes place only after saveOrUpdate succeeded and a transaction
@@ -132,6 +134,7 @@ public class EnsemblPeptideTest extends TestCase {
 				HibernateUtil.closeSession();
 
 			} catch (Exception e) {
+				HibernateUtil.closeSession();
 				throw new RuntimeException("Error cleaning up", e);
 			}
 		}

@@ -80,11 +80,12 @@ public class EnsemblTranscriptTest extends TestCase {
 			session.createCriteria(EnsemblTranscript.class).list();
 
 			transaction.commit();
-			HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving EnsemblTranscript. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 
@@ -120,6 +121,7 @@ public class EnsemblTranscriptTest extends TestCase {
 			} catch (Exception e1) {
 				throw new RuntimeException("Error rolling back.", e1);
 			}
+			throw new RuntimeException("Error saving.", e);
 		} finally {
 			try {
 				// The commit is deferred to finally so it happens only when no exception occurred
@@ -131,6 +133,7 @@ public class EnsemblTranscriptTest extends TestCase {
 				HibernateUtil.closeSession();
 
 			} catch (Exception e) {
+				HibernateUtil.closeSession();
 				throw new RuntimeException("Error cleaning up", e);
 			}
 		}

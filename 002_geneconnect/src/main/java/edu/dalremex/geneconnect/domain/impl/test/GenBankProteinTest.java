@@ -68,11 +68,11 @@ public class GenBankProteinTest extends TestCase {
             s.createCriteria(GenBankProtein.class)
                 .list();
             t.commit(); 
-            // This close is skipped if the query throws, leaving the thread's session open.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving GenBankProtein. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -96,6 +96,7 @@ public class GenBankProteinTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // The commit happens in finally so that a successful save is committed and the
@@ -103,6 +104,7 @@ public class GenBankProteinTest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

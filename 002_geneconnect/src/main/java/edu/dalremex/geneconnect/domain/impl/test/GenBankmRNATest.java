@@ -68,11 +68,11 @@ public class GenBankmRNATest extends TestCase {
             s.createCriteria(GenBankmRNA.class)
                 .list();
             t.commit(); 
-            // The session stays open if anything before this line throws.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving GenBankmRNA. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -96,6 +96,7 @@ public class GenBankmRNATest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // Commit only when saveOrUpdate succeeded; closing the session follows on both
@@ -103,6 +104,7 @@ public class GenBankmRNATest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

@@ -67,12 +67,11 @@ public class GeneGenomicIdentifierTest extends TestCase {
             s.createCriteria(GeneGenomicIdentifier.class)
                 .list();
             t.commit(); 
-            // This close runs only on the success path; an exception above leaves the session
-            // open.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving GeneGenomicIdentifier. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -96,6 +95,7 @@ public class GeneGenomicIdentifierTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // The commit is placed in finally and guarded by the flag, so a failed save is
@@ -103,6 +103,7 @@ public class GeneGenomicIdentifierTest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

@@ -66,11 +66,11 @@ public class GeneTest extends TestCase {
             s.createCriteria(Gene.class)
                 .list();
             t.commit(); 
-            // An exception before this line skips the close and leaves the session open.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving Gene. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -94,6 +94,7 @@ public class GeneTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // The commit sits in finally and runs only after a successful save; the session is
@@ -101,6 +102,7 @@ public class GeneTest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

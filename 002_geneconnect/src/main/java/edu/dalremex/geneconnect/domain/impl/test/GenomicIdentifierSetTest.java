@@ -66,11 +66,11 @@ public class GenomicIdentifierSetTest extends TestCase {
             s.createCriteria(GenomicIdentifierSet.class)
                 .list();
             t.commit(); 
-            // The session is left open when the query or the commit throws.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving GenomicIdentifierSet. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -94,6 +94,7 @@ public class GenomicIdentifierSetTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // The flag keeps a failed save from being committed, and the session is closed
@@ -101,6 +102,7 @@ public class GenomicIdentifierSetTest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

@@ -67,11 +67,11 @@ public class GenomicIdentifierTest extends TestCase {
             s.createCriteria(GenomicIdentifier.class)
                 .list();
             t.commit(); 
-            // This close is reached only on success; an exception leaves the session open.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving GenomicIdentifier. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -95,6 +95,7 @@ public class GenomicIdentifierTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // The commit is in finally and guarded by the flag, so only a successful save is
@@ -102,6 +103,7 @@ public class GenomicIdentifierTest extends TestCase {
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

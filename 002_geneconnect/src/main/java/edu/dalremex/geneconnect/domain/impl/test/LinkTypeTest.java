@@ -66,11 +66,11 @@ public class LinkTypeTest extends TestCase {
             s.createCriteria(LinkType.class)
                 .list();
             t.commit(); 
-            // The session is not closed if an earlier step throws.
-            HibernateUtil.closeSession(); 
         } catch (Exception ex) {
             ex.printStackTrace();
             fail("Error retrieving LinkType. Got " + ex.getClass().getName() + ": " + ex.getMessage());
+        } finally {
+            HibernateUtil.closeSession();
         }
     }
 
@@ -94,12 +94,14 @@ public class LinkTypeTest extends TestCase {
             try { t.rollback(); } catch (Exception ex2) {
                 throw new RuntimeException("Error rolling back.",ex2);
             }
+            throw new RuntimeException("Error saving.",ex);
         } finally {
             try {
                 // Commit only after saveOrUpdate succeeded; the session is closed on both paths.
                 if (commit && t != null) { t.commit(); }
                 HibernateUtil.closeSession();
             } catch (Exception ex) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up",ex);
             }
         }

@@ -99,14 +99,13 @@ public class MessengerRNATest extends TestCase
 		// as no exception is thrown.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // The session is closed only after the commit, so the read transaction is finished before
-        // the thread-bound session is released.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving MessengerRNA. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // The session is closed on every path; after a successful query it follows the commit.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -137,6 +136,7 @@ public class MessengerRNATest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // Commit happens here rather than inside the try, so the session is closed on both
@@ -145,6 +145,7 @@ public class MessengerRNATest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

@@ -97,14 +97,14 @@ public class OrderOfNodeTraversalTest extends TestCase
 		// the commit throws.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // The commit comes before closeSession so the transaction ends while its session is still
-        // open.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving OrderOfNodeTraversal. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // The commit comes before closeSession so the transaction ends while its session is
+            // still open.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -134,6 +134,7 @@ public class OrderOfNodeTraversalTest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // The tx null check covers the case where the transaction was never begun. The
@@ -142,6 +143,7 @@ public class OrderOfNodeTraversalTest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

@@ -99,13 +99,13 @@ public class ProteinGenomicIdentifierTest extends TestCase
 		// and the commit raised no exception.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // Closing after the commit keeps the transaction and its session ending in that order.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving ProteinGenomicIdentifier. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // Closing after the commit keeps the transaction and its session ending in that order.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -136,6 +136,7 @@ public class ProteinGenomicIdentifierTest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // The commit is placed in finally alongside closeSession, so cleanup runs on every
@@ -144,6 +145,7 @@ public class ProteinGenomicIdentifierTest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

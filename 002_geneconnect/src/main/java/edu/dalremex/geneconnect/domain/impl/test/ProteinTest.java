@@ -96,13 +96,13 @@ public class ProteinTest extends TestCase
 		// All mapped Protein rows are fetched, and the result is not inspected.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // The session is released only after the transaction commits.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving Protein. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // The session is closed on every path; after a successful query it follows the commit.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -132,6 +132,7 @@ public class ProteinTest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // This block closes the session whether or not the save succeeded.
@@ -139,6 +140,7 @@ public class ProteinTest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

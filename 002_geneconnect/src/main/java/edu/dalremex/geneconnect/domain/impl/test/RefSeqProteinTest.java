@@ -96,14 +96,14 @@ public class RefSeqProteinTest extends TestCase
 		// Every mapped RefSeqProtein row is loaded. The test checks only that no exception occurs.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // The commit precedes closeSession so the transaction finishes before its session goes
-        // away.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving RefSeqProtein. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // The commit precedes closeSession so the transaction finishes before its session goes
+            // away.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -133,6 +133,7 @@ public class RefSeqProteinTest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // A null tx means beginTransaction never ran, so there is nothing to commit. The
@@ -141,6 +142,7 @@ public class RefSeqProteinTest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

@@ -96,13 +96,13 @@ public class RefSeqmRNATest extends TestCase
 		// The query pulls all mapped RefSeqmRNA rows, and success means only that nothing threw.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // The session is closed after the commit, so the read transaction is complete first.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving RefSeqmRNA. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // The session is closed after the commit, so the read transaction is complete first.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -132,6 +132,7 @@ public class RefSeqmRNATest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // Committing here, next to closeSession, makes the session close on success and on
@@ -140,6 +141,7 @@ public class RefSeqmRNATest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

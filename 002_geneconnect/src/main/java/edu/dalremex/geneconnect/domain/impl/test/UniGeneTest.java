@@ -96,13 +96,14 @@ public class UniGeneTest extends TestCase
 		// All mapped UniGene rows are read, and the list itself is not checked.
 		java.util.List result = c.list();
 		tx.commit();
-
-        // closeSession follows the commit so the transaction ends while its session is still open.
-        HibernateUtil.closeSession();
 		} catch (Exception e) {
             e.printStackTrace();
             fail("Error retrieving UniGene. " +
             "Got " + e.getClass().getName() + ": " + e.getMessage());
+		} finally {
+            // closeSession follows the commit so the transaction ends while its session is still
+            // open.
+            HibernateUtil.closeSession();
 		}
     }
 
@@ -132,6 +133,7 @@ public class UniGeneTest extends TestCase
             } catch (Exception e2) {
                 throw new RuntimeException("Error rolling back.", e2);
             }
+            throw new RuntimeException("Error saving.", e);
         } finally {
             try {
                 // The session is closed in every case, with or without a commit.
@@ -139,6 +141,7 @@ public class UniGeneTest extends TestCase
                 tx.commit();
                 HibernateUtil.closeSession();
     } catch (Exception e1) {
+                HibernateUtil.closeSession();
                 throw new RuntimeException("Error cleaning up", e1);
             }
 		}

@@ -63,11 +63,12 @@ public class UniProtKBTest extends TestCase {
       Transaction tx = sess.beginTransaction();
     	sess.createCriteria(UniProtKB.class).list();
       tx.commit();
-      HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving UniProtKB. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 	
@@ -94,6 +95,7 @@ public class UniProtKBTest extends TestCase {
       } catch (Exception e) {
         throw new RuntimeException("Error rolling back.",e);
       }
+			throw new RuntimeException("Error saving.",ex);
 		} finally {
 			try {
         // Commit happens here rather than in the try so that it is skipped once the catch has
@@ -104,6 +106,7 @@ public class UniProtKBTest extends TestCase {
         // The session is closed on both the success and the rollback paths.
         HibernateUtil.closeSession();
       } catch (Exception e) {
+        HibernateUtil.closeSession();
         throw new RuntimeException("Error cleaning up",e);
       }
 		}

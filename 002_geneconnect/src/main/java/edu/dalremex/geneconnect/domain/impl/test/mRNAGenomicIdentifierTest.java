@@ -63,11 +63,12 @@ public class mRNAGenomicIdentifierTest extends TestCase {
       Transaction tx = sess.beginTransaction();
     	sess.createCriteria(mRNAGenomicIdentifier.class).list();
       tx.commit();
-      HibernateUtil.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Error retrieving mRNAGenomicIdentifier. Got " + e.getClass().getName() + ": "
 					+ e.getMessage());
+		} finally {
+			HibernateUtil.closeSession();
 		}
 	}
 	
@@ -94,6 +95,7 @@ public class mRNAGenomicIdentifierTest extends TestCase {
       } catch (Exception e) {
         throw new RuntimeException("Error rolling back.",e);
       }
+			throw new RuntimeException("Error saving.",ex);
 		} finally {
 			try {
         // Commit is deferred to the finally block and is skipped when the catch has already rolled
@@ -104,6 +106,7 @@ public class mRNAGenomicIdentifierTest extends TestCase {
         // The session is closed on both the success and the rollback paths.
         HibernateUtil.closeSession();
       } catch (Exception e) {
+        HibernateUtil.closeSession();
         throw new RuntimeException("Error cleaning up",e);
       }
 		}
