@@ -68,23 +68,31 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 			createCursors();
 			Logger.log("Cursor creation over",1);
 			
-			// SQL errors during the merge are logged and not rethrown, so the file writers are
-			// still closed below. closeCursors is skipped in that case.
+			// SQL errors during the merge are logged and rethrown as fatal. The cursors and the
+			// file writers are closed whether the merge ends or fails.
 			try
 			{
-				// populate the CHIPDESCRIPTION file
-				populateChipDescFile();
-				
-				// close the cursors
-				closeCursors();
+				try
+				{
+					// populate the CHIPDESCRIPTION file
+					populateChipDescFile();
+				}
+				finally
+				{
+					// close the cursors
+					closeCursors();
+				}
 			}
 			catch(SQLException sqle)
 			{
 				Logger.log("SQLException in CHIPDESCRIPTION Postwork: " + sqle,0);
+				throw new FatalException(sqle.getMessage());
 			}
-			
-			// close filewriters
-			closeFileWriters();
+			finally
+			{
+				// close filewriters
+				closeFileWriters();
+			}
 			Logger.log("chipdescription postwork completed ",0);
 		}
 		
@@ -534,6 +542,14 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 			String tempGeneId = null;
 			boolean writtenToFile = false;
 			
+			// An ended cursor is reopened at this gene id, because the rows it passed may match a
+			// repeated or smaller gene id again.
+			if(!m_uniGeneGeneIdCursorNotEnded)
+				{
+					reOpenUgGeneIdCursor(chipInfoGeneId);
+					m_uniGeneGeneIdCursorNotEnded = m_uniGeneGeneIdCursor.next();
+				}
+			
 			// get the first record from the geneId field of uniGene
 			if(m_uniGeneGeneIdCursorNotEnded)
 				tempGeneId = m_uniGeneGeneIdCursor.getString(3);
@@ -748,7 +764,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 			// close the cursor
 			m_geneHistoryCursor.close();
 			Logger.log("closed cursor m_uniGeneGeneIdCursor",0);
-			m_geneHistoryCursor = m_dbInterface.createCursor("SELECT * FROM " + Variables.llHistoryTableName + " WHERE GHI_RETIRED_GENEID >= '" + chipInfoGeneId + "'" + " ORDER BY GHI_RETIRED_GENEID " ,false);
+			m_geneHistoryCursor = m_dbInterface.createCursor("SELECT * FROM " + Variables.llHistoryTableName + " WHERE GHI_NEW_GENEID IS NOT NULL AND GHI_RETIRED_GENEID >= '" + chipInfoGeneId + "'" + " ORDER BY GHI_RETIRED_GENEID " ,false);
 		}
 
 	}

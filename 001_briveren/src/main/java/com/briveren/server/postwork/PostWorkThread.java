@@ -23,17 +23,21 @@ public class PostWorkThread extends Thread{  //class PostWorkThread
 				Logger.log ("post work unit is null : incorrect postwork unit identifier",3);
 				throw new FatalException("postwork unit null");
 			}
-			m_pUnit.AnalyseData();
-			// Writers are closed before loading so the loader reads complete files.
-			m_pUnit.closeFileWriters();
+			try {
+				m_pUnit.AnalyseData();
+			} finally {
+				// Writers are closed before loading so the loader reads complete files, and after a
+				// failed analysis too.
+				m_pUnit.closeFileWriters();
+			}
 			m_pUnit.loadData(m_threadIdentifier); 
-		}catch(FatalException exception) {
+		}catch(FatalException | RuntimeException exception) {
 			Logger.log ("Fatal Exception in analysse data ", 3);
 			m_syncManager.setFatalErrorDetected();
 			Logger.log(exception.getMessage(),3);
 		}  
-		// Runs after success or fatal error alike, so the manager's count of units left drops and
-		// its wait returns.
+		// Runs after success, fatal error or runtime error alike, so the manager's count of units
+		// left drops and its wait returns.
 		m_syncManager.endThread(m_threadIdentifier);
 		Logger.log("end thread finished for" + m_threadIdentifier,1);
 		m_syncManager.notifySyncManager();

@@ -119,7 +119,7 @@ public abstract class PostWorkUnit {
 					}
 					if(!fieldNamesAndTypes[fieldNamesAndTypes.length-1][1].equalsIgnoreCase("CHAR") &&
 							!fieldNamesAndTypes[fieldNamesAndTypes.length-1][1].equalsIgnoreCase("VARCHAR2")){
-						m_fileWriter.write(fieldNamesAndTypes[fieldNamesAndTypes.length-1][0]+" char"+"("+"5000)"+" NULLIF " +
+						m_fileWriter.write(fieldNamesAndTypes[fieldNamesAndTypes.length-1][0]+" NULLIF " +
 								fieldNamesAndTypes[fieldNamesAndTypes.length-1][0] +"='-'"+ "\n");
 					}else {//CHAR
 						m_fileWriter.write(fieldNamesAndTypes[fieldNamesAndTypes.length-1][0]+" char"+"("+"5000)"+" NULLIF " +

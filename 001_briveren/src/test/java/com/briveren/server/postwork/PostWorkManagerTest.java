@@ -8,6 +8,7 @@ import com.briveren.server.TestSupport;
 import com.briveren.server.database.DBManager;
 import com.briveren.server.globals.Variables;
 import com.briveren.server.log.Logger;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,6 +29,12 @@ public class PostWorkManagerTest {
 		Properties props = TestSupport.prepareWorkDir(new Properties());
 		dbManager = TestSupport.createSchema(props);
 		st = TestSupport.connect(props).createStatement();
+	}
+
+	/** Ends the run's transaction, so a unit left waiting holds no table lock for the next test. */
+	@After
+	public void tearDown() {
+		dbManager.close();
 	}
 
 	/**
@@ -89,9 +96,33 @@ public class PostWorkManagerTest {
 		assertEquals(8, started);
 	}
 
+	/**
+	 * Gene-id-only chip rows: g1's id 20 is retired with no new id stored, so it is kept when the
+	 * history cursor is reopened for it; g2 and g3 share the largest UniGene gene id.
+	 */
+	@Test(timeout = 30000)
+	public void geneIdRowsKeepTheirUniGeneMatches() throws Exception {
+		String[] inserts = { "CHIPINFORMATION VALUES ('U133','g1',NULL,NULL,9606,20,1),"
+				+ "('U133','g2',NULL,NULL,9606,300,1),('U133','g3',NULL,NULL,9606,300,1)",
+				"GENE_HISTORY VALUES (20,NULL),(50,500)", "UNIGENE VALUES ('Hs.1',1,20),('Hs.2',1,300)" };
+		for (int i = 0; i < inserts.length; i++)
+			st.executeUpdate("INSERT INTO " + inserts[i]);
+		assertTrue(new PostWorkManager(dbManager).postWork());
+		assertEquals("g1,Hs.1,20,1;g2,Hs.2,300,1;g3,Hs.2,300,1;",
+				rows("SELECT CDE_PROBESET,CDE_UGID,CDE_GENEID,CDE_LOCAL_TAXID FROM CHIPDESCRIPTION"));
+	}
+
 	@Test
 	public void failingUnitMakesPostWorkFalse() throws Exception {
 		st.executeUpdate("DROP TABLE ENTREZ_OMIM");
+		assertFalse(new PostWorkManager(dbManager).postWork());
+	}
+
+	/** A unit stopped by a runtime error (a chip row meets a CHIPDESCRIPTION without its last column). */
+	@Test(timeout = 30000)
+	public void crashingUnitMakesPostWorkFalse() throws Exception {
+		st.executeUpdate("ALTER TABLE CHIPDESCRIPTION DROP COLUMN CDE_CHIP_LOCAL_TAXID");
+		st.executeUpdate("INSERT INTO CHIPINFORMATION VALUES ('U133','p1',NULL,NULL,9606,NULL,1)");
 		assertFalse(new PostWorkManager(dbManager).postWork());
 	}
 
