@@ -32,6 +32,7 @@ public class MysqlDataLoader extends DataLoader {
 		} catch (InterruptedException e) {
 			Logger.log("Error in loading data " + e.getMessage(),
 					2);
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -39,24 +40,22 @@ public class MysqlDataLoader extends DataLoader {
 	private void loadFile(String fileName) throws IOException,
 			InterruptedException {
 
-		Runtime rt = Runtime.getRuntime();
-
 		// The file name is resolved against the process working directory.
 		String fileObj = System.getProperty("user.dir");
-		/* Set command */
-		StringBuffer cmdBuff = new StringBuffer();
-		cmdBuff.append("mysqlimport ");
-		cmdBuff.append("-h " + Variables.dbConnect + " -u " + Variables.dbUserId  + " --password=" + Variables.dbUserPsswd + " --fields-terminated-by=" + Constants.columnSeparator + " " + Variables.dbName + " -L " + fileObj + System.getProperty("file.separator") + fileName);
+		/* Set command: one argument each, the password in the child's environment (MYSQL_PWD) */
+		String[] cmd = new String[] {"mysqlimport", "-h", Variables.dbConnect, "-u", Variables.dbUserId,
+				"--fields-terminated-by=" + Constants.columnSeparator, Variables.dbName, "-L",
+				fileObj + System.getProperty("file.separator") + fileName};
+		ProcessBuilder builder = new ProcessBuilder(cmd);
+		if (Variables.dbUserPsswd != null)
+			builder.environment().put("MYSQL_PWD", Variables.dbUserPsswd);
 
-		// Command text for logging, with the password masked
-		String logCmd = cmdBuff.toString().replace(
-				"--password=" + Variables.dbUserPsswd, "--password=****");
+		// Command text for logging; it holds no password
+		String logCmd = String.join(" ", cmd);
 
 		System.out.println("cmd " + logCmd);
 
-		// exec(String) splits the command on whitespace, so paths, names and credentials must not
-		// contain spaces.
-		Process process = rt.exec(cmdBuff.toString());
+		Process process = builder.start();
 		InputStream processOutputStrm = process.getInputStream();
 		InputStreamReader inputReader = new InputStreamReader(processOutputStrm);
 		BufferedReader bufReader = new BufferedReader(inputReader);
@@ -78,6 +77,9 @@ public class MysqlDataLoader extends DataLoader {
 			System.out.println(outputLine);
 		}
 		int exitValue = process.waitFor();
+		bufReader.close();
+		process.getErrorStream().close();
+		process.getOutputStream().close();
 		Logger.log("Process exit value " + exitValue,
 				0);
 
@@ -112,6 +114,7 @@ public class MysqlDataLoader extends DataLoader {
 		} catch (InterruptedException e) {
 			Logger.log("Error while loading file : " + e.getMessage(),
 					2);
+			Thread.currentThread().interrupt();
 		}
 
 	}

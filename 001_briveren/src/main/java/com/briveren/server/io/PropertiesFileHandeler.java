@@ -33,9 +33,7 @@ public class PropertiesFileHandeler
         			   2);
 			throw new NonFatalException("Error in PropertiesFileHandeler's constructor");
         }
-        // An IOException from load() skips close(), leaving the input stream open.
         propertiesFile.load(input);
-        input.close();
     }
     catch (FileNotFoundException e)
     {
@@ -48,6 +46,10 @@ public class PropertiesFileHandeler
     	com.briveren.server.log.Logger.log("Error reading from file "+Filename,
   			   2);
         throw new NonFatalException(e.getMessage());
+    }
+    finally
+    {
+        if (input != null) try { input.close(); } catch (IOException e) { }
     }
   }
 
@@ -92,6 +94,10 @@ public class PropertiesFileHandeler
     	com.briveren.server.log.Logger.log("Error reading from file "+filename,
  	   2);
         throw new NonFatalException(e.getMessage());
+    }
+    finally
+    {
+        if (output != null) try { output.close(); } catch (IOException e) { }
     }
   }
 

@@ -76,6 +76,12 @@ public class Logger
 			// current setting.
 			if (level > 0) 
 				messageLevel = level;
+			// A log file opened before is closed; logFile stays null until the new one is open.
+			if (logFile != null) 
+			{
+				logFile.close();
+				logFile = null;
+			}
 			File f=new File (defaultFileName);
 			if (f == null) throw new NonFatalException("Could not create a new File for logging errors.");
 			
@@ -98,10 +104,11 @@ public class Logger
 				} 
 				else 
 				{
-					// Splits at the first dot in the whole path, so a dot in a directory name
-					// moves the date stamp there. For example "Logs/error.log" with stamp
-					// "03-14-2024" becomes "Logs/error03-14-2024.log".
-					int extDot = defaultFileName.indexOf(".");
+					// Splits at the last dot of the file name; a name without one gets the stamp
+					// at its end. For example "Logs/error.log" with stamp "03-14-2024" becomes
+					// "Logs/error03-14-2024.log".
+					int extDot = defaultFileName.lastIndexOf(".");
+					if (extDot <= defaultFileName.lastIndexOf(fileSep)) extDot = defaultFileName.length();
 					String fn = defaultFileName.substring(0, extDot);
 					String ext = defaultFileName.substring(extDot, defaultFileName.length());
 					String fn2 = fn + datestamp + ext;
@@ -114,6 +121,7 @@ public class Logger
 					}
 					catch (ApplicationException ae) 
 					{ 
+						throw new NonFatalException("Could not open " + defaultFileName + " for writing.");
 					}
 				}
 			} 

@@ -55,6 +55,7 @@ public class CommandFileParser {
 	
 	    File file = new File( m_commandFile );
     	BufferedReader br = new BufferedReader(new FileReader(file));
+	    try {
 
 	    while ( ( line = br.readLine() ) !=null ) {
 
@@ -318,6 +319,10 @@ public class CommandFileParser {
 		        }
 	     }
        }
+	    }
+	    finally {
+	    	br.close();
+	    }
        Logger.log( "no of files from cmd file " + m_files.size(), 0 );
        
     }

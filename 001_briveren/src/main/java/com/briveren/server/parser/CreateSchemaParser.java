@@ -5,6 +5,7 @@ import com.briveren.server.log.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Vector;
@@ -46,10 +47,9 @@ public class CreateSchemaParser implements ContentHandler, ErrorHandler,EntityRe
 	private static final String NAME = "NAME";
 	private static final String DATASOURCE = "DATASOURCE";
 	/**
-	 * Static, so all instances share one reader. Constructing another CreateSchemaParser points
-	 * its handlers at the newest instance.
+	 * The reader of this instance, whose handlers are this instance.
 	 */
-	protected static XMLReader m_xmlReader = null;
+	protected XMLReader m_xmlReader = null;
 //*********************************************************************************************************
 	public CreateSchemaParser() throws FatalException{
 		// Validation is turned off both on the factory and as a SAX feature. Any setup failure is
@@ -88,11 +88,13 @@ public class CreateSchemaParser implements ContentHandler, ErrorHandler,EntityRe
 	public void parseFile(String strFileName) throws FatalException {
 		// Each call replaces the three result collections. Getters called before any parse return
 		// null, and references taken earlier keep the previous file's data.
+		FileInputStream in = null;
 		try	{
 			m_TableDefMap = new HashMap();
 			m_InsertQueryVec = new Vector();
 			m_hmDataSourceConstraints = new HashMap();
-			InputSource is = new InputSource(new FileInputStream(strFileName));
+			in = new FileInputStream(strFileName);
+			InputSource is = new InputSource(in);
 			// The working directory is set as the system id so relative references resolve from
 			// there.
 			is.setSystemId(m_cwd);
@@ -101,6 +103,9 @@ public class CreateSchemaParser implements ContentHandler, ErrorHandler,EntityRe
 		}
 		catch(Exception e){
 			throw new FatalException("error in XML parsing : "+e.getMessage());
+		}
+		finally {
+			if (in != null) try { in.close(); } catch(IOException e) {}
 		}
 	}
 //********************************************************************************************************

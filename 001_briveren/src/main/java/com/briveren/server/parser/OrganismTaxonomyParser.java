@@ -70,10 +70,10 @@ public class OrganismTaxonomyParser {
                 // The file is fetched and processed only when checkDate reports a change;
                 // otherwise nothing is reloaded.
                 if(true == checkVal) {
-                    FTPAndProcessTaxonomyData(fileInfo);
-                    // Recorded only after processing returns, though failures inside processing
-                    // are logged rather than thrown, so a failed run is still recorded.
-                    Variables.fileInfoList.add(fileInfo);
+                    // Recorded only when the file was fetched and processed; a failure there is
+                    // logged and counted in Variables.errorCount.
+                    if(FTPAndProcessTaxonomyData(fileInfo))
+                        Variables.fileInfoList.add(fileInfo);
                 }
             }
 
@@ -94,12 +94,14 @@ public class OrganismTaxonomyParser {
    /**
     * FTPAndProcessTaxonomyData method - that calls methods unzipFile(). parsenamesFile(), updateOrganismTaxonomyInfo()
     * @param fileInfo FileInfo
+    * @return true when the file was fetched, parsed and loaded; false after a counted error
     */
-    public void FTPAndProcessTaxonomyData(FileInfo fileInfo) {
+    public boolean FTPAndProcessTaxonomyData(FileInfo fileInfo) {
         try {
-            // Returns null when the transfer fails; unzip then runs on "null" and the parse steps
-            // log missing files instead of stopping.
+            // Returns null when the transfer fails; nothing is unzipped or parsed then.
             String absouteFileName = FTPFile(fileInfo);
+            if (absouteFileName == null)
+                return false;
             unzipFile(absouteFileName);
             Logger.log("successfully unzipped file " + absouteFileName, 0);
             String namesFile = "names.dmp";
@@ -112,14 +114,17 @@ public class OrganismTaxonomyParser {
             historyFile = (String)Variables.serverProperties.get("orgHistoryFile");
 
             Logger.log("About to Parse files " + namesFile + " and " + historyFile + " for taxonomy info ", 0);
-            parseNamesFile(namesFile);
-            parseHistoryFile(historyFile);
+            // The map is synchronised only from completely read names and history files.
+            if (!parseNamesFile(namesFile) || !parseHistoryFile(historyFile))
+                return false;
             updateOrganismTaxonomyInfo();           
+            return true;
         }
         catch (NullPointerException e) {
             Logger.log("Error Caught NullPointer exception: (Organism Taxonomy)" + e.getMessage(), 1);
             Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
             Variables.errorCount++;
+            return false;
         }
 
     }
@@ -176,11 +181,19 @@ public class OrganismTaxonomyParser {
             Logger.log("Error caught IO exception(Organism Taxonomy): " + e.getMessage(), 1);
             Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
             Variables.errorCount++;
+            return null;
         }
         catch (FTPException e) {
             Logger.log("Error caught FTP exception(Organism Taxonomy): " + e.getMessage(), 1);
             Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
             Variables.errorCount++;
+            return null;
+        }
+        finally {
+            // a connection that an exception above left open is closed here
+            if (m_ftp != null && m_ftp.connected()) {
+                try { m_ftp.quit(); } catch (Exception e) { }
+            }
         }
         return absoluteFileName;
     }
@@ -263,16 +276,17 @@ public class OrganismTaxonomyParser {
      * parseNamesFile method - Parses the taxonomy names file,
      * writes the scientific names into a loader data file
      * and loads it into the temporary organism taxonomy map table.
+     * @return false when the file could not be read; the error is counted
      */
 
-    private void parseNamesFile (String fileName) {
+    private boolean parseNamesFile (String fileName) {
 
-
+        FileWriter outFileNames = null;
         try {
 
            // The data file is named after the target table plus the source file name, so names and
            // history runs write separate files.
-           FileWriter outFileNames = new FileWriter(Variables.organismTaxonomyMapTmpTableName +"."+fileName);
+           outFileNames = new FileWriter(Variables.organismTaxonomyMapTmpTableName +"."+fileName);
            writeMETADATA(outFileNames, Variables.organismTaxonomyMapTmpTableName);
            m_inFileNames = new BufferedReader(new FileReader(fileName));
            String s = null;
@@ -306,33 +320,42 @@ public class OrganismTaxonomyParser {
                  }
               outFileNames.close();
               DataBaseLoader m_loader = new DataBaseLoader();
-              // Reached only if every line was read and written; an IOException skips the load and
-              // leaves the reader open.
+              // Reached only if every line was read and written; an IOException skips the load.
               m_loader.Start(Variables.organismTaxonomyMapTmpTableName +"."+fileName);
-
+              return true;
 
         }
         catch (FileNotFoundException e) {
                 Logger.log("File not found (Organism Taxonomy)" + fileName, 0);
                 Logger.log(e.getMessage(), 0);
+                Variables.errorCount++;
         }
         catch (IOException e) {
             Logger.log ("IO Exception while downloading " + fileName , 0);
             Logger.log (e.getMessage(), 0);
+            Variables.errorCount++;
         }
-
+        finally {
+            try {
+                if (m_inFileNames != null) m_inFileNames.close();
+                if (outFileNames != null) outFileNames.close();
+            } catch (IOException e) { }
+        }
+        return false;
     }
 
        /**
      * parseHistoryFile method - Parses the taxonomy history file,
      * writes the old and new ids into a loader data file
      * and loads it into the taxonomy history table.
+     * @return false when the file could not be read; the error is counted
      */
-    private void parseHistoryFile (String fileName) {
+    private boolean parseHistoryFile (String fileName) {
 
+        FileWriter outFileNames = null;
         try {
 
-           FileWriter outFileNames = new FileWriter(Variables.organismTaxonomyHistoryTableName +"."+fileName);
+           outFileNames = new FileWriter(Variables.organismTaxonomyHistoryTableName +"."+fileName);
            writeMETADATA(outFileNames, Variables.organismTaxonomyHistoryTableName);
            m_inFileNames = new BufferedReader(new FileReader(fileName));
            String s = null;
@@ -358,18 +381,26 @@ public class OrganismTaxonomyParser {
               outFileNames.close();
               DataBaseLoader m_loader = new DataBaseLoader();
               m_loader.Start(Variables.organismTaxonomyHistoryTableName+"."+fileName);
-        
+              return true;
 
         }
         catch (FileNotFoundException e) {
                 Logger.log("File not found " + fileName , 0);
                 Logger.log("Actual Exception " + e.getMessage() , 0);
+                Variables.errorCount++;
         }
         catch (IOException e) {
             Logger.log ("IO Exception while downloading " + fileName , 0);
             Logger.log("Actual Exception " + e.getMessage() , 0);
+            Variables.errorCount++;
         }
-
+        finally {
+            try {
+                if (m_inFileNames != null) m_inFileNames.close();
+                if (outFileNames != null) outFileNames.close();
+            } catch (IOException e) { }
+        }
+        return false;
     }
 
 
@@ -451,6 +482,7 @@ public class OrganismTaxonomyParser {
                          Logger.log("Misiing token on line " + line, 0);                
                  }
                  }
+              in.close();
           }
           catch (FileNotFoundException e) {
                   Logger.log(Constants.unigeneAbbreviatedOrgFile + " file not found ", 3);

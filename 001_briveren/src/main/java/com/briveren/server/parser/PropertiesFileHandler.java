@@ -27,11 +27,12 @@ public class PropertiesFileHandler
 	 */
 	public PropertiesFileHandler(String filename) throws NonFatalException 
 	{
+		FileInputStream fileInputStream = null;
 		try 
 		{
 			this.filename = filename;
 
-			FileInputStream fileInputStream = new FileInputStream(filename);
+			fileInputStream = new FileInputStream(filename);
 			propertiesFile = new Properties();
 
 			// A freshly constructed Properties is never null, so this else branch cannot run.
@@ -44,9 +45,6 @@ public class PropertiesFileHandler
 				Logger.log("Problems encountered with Properties file", 2);
 				throw new NonFatalException("Error in PropertiesFileHandeler's constructor");
 			}
-
-			// If load throws, this close is skipped and the stream is left open.
-			fileInputStream.close();
 		} 
 		catch (FileNotFoundException exToHandle) 
 		{
@@ -59,6 +57,10 @@ public class PropertiesFileHandler
 		{
 			Logger.log("Error reading from file " + filename,2);
 			throw new NonFatalException(exToHandle.getMessage());
+		}
+		finally 
+		{
+			if (fileInputStream != null) try { fileInputStream.close(); } catch (IOException exToHandle) { }
 		}
 	}
 
@@ -84,9 +86,10 @@ public class PropertiesFileHandler
 
 	public void savePropertiesFile() throws NonFatalException 
 	{
+		FileOutputStream fout = null;
 		try 
 		{
-			FileOutputStream fout = new FileOutputStream(filename);
+			fout = new FileOutputStream(filename);
 			// store rewrites the whole file with this header comment plus a timestamp line, so
 			// existing comments and key order are lost.
 			propertiesFile.store(fout, "## Properties file for Function Express Server.  ");
@@ -102,6 +105,10 @@ public class PropertiesFileHandler
 			// Write failures reach here too, although the message says "reading".
 			Logger.log("Error reading from file " + filename,2);
 			throw new NonFatalException(exToHandle.getMessage());
+		}
+		finally 
+		{
+			if (fout != null) try { fout.close(); } catch (IOException exToHandle) { }
 		}
 	}
 }

@@ -344,8 +344,8 @@ public static void main(String[] args) {
 		}
 	catch(Exception e)
 	{
-
-
+		System.out.println(e);
+		System.exit(1);
      	}
 
 	}

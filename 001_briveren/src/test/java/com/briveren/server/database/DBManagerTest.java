@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.briveren.server.TestSupport;
+import com.briveren.server.parser.CreateSchemaParser;
 import com.briveren.server.record.Record;
 
+import java.io.File;
 import java.util.Properties;
 
 import org.junit.Test;
 
 /**
- * The table metadata DBManager keeps from the schema script, as the loader records use it.
+ * The schema script's tables and the table metadata DBManager keeps from them, as the loader
+ * records use it.
  */
 public class DBManagerTest {
 
@@ -40,5 +43,15 @@ public class DBManagerTest {
 		assertFalse(dbManager.checkNullability(record, "GENE_PMIDS"));
 		record.resetAllFields();
 		assertEquals("############", record.toString());
+	}
+
+	/** Each schema parser keeps the results of its own parse, whichever parser was made last. */
+	@Test
+	public void schemaParsersKeepTheirOwnResults() throws Exception {
+		CreateSchemaParser first = new CreateSchemaParser();
+		new CreateSchemaParser();
+		first.parseFile(new File(TestSupport.PROJECT, "Config/CreateSchema.xml").getPath());
+		assertTrue(first.getTableDefinitionMap().containsKey("GENE_PMIDS"));
+		assertTrue(first.getDataSourceConstraints().containsKey("ENTREZGENE"));
 	}
 }
