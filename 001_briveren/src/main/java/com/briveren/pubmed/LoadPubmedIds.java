@@ -443,6 +443,7 @@ public class LoadPubmedIds {
 			geneSymbol = geneSymbolCursor.getString(2); 
 			geneSymbolsHMap.put(new Long(curGeneId),geneSymbol); 
 		}
+		geneSymbolCursor.close();
 		return geneSymbolsHMap;
 	}
 	
@@ -531,19 +532,19 @@ public class LoadPubmedIds {
 						updatedGenesCount = updatedGenesRs.getLong(1);
 						updatedGenesRs.close();
 						
-						m_IsPmidsCursorValid = false;
 						if(true == m_IsPmidsCursorValid ){
 							m_genePMIDCursor.close();
 						}
+						m_IsPmidsCursorValid = false;
 						m_curGeneId = 0;
 						m_curGenePmid = 0;
 						m_IsUpdated = "";
 						// First pass for a tax id: collects genes that have at least one 'T' row,
 						// then pairs them with each other.
 						populategenePmidsArrayList(true,curTaxId,iCountTaxid,taxidCount,updatedGenesCount);
-						// allGeneWeightsList grows across tax ids and is never cleared. Later tax
-						// ids are therefore also compared against genes collected for earlier
-						// ones.
+						// allGeneWeightsList holds the updated genes of this tax id only, so genes are
+						// paired within their own tax id.
+						allGeneWeightsList.clear();
 						allGeneWeightsList.addAll(m_genePmidsArrayList);
 						Logger.log("CALLING calc correlation for iCountTaxid:" + iCountTaxid + " taxIdCount: " + taxidCount +
 							" curTaxId: " + curTaxId + " updatedGenesCount: " + updatedGenesCount, 1);
@@ -555,6 +556,7 @@ public class LoadPubmedIds {
 						ResultSet allGenesRs = createCursor(GPI_PMIDS_SQL_QUERY);
 						allGenesRs.next();
 						long nonUpdatedGenesCount = allGenesRs.getLong(1) - updatedGenesCount;
+						allGenesRs.close();
 						Logger.log("non-updated Gene Count: " + nonUpdatedGenesCount, 0);
 						
 						if(nonUpdatedGenesCount > 0){
@@ -636,6 +638,7 @@ public class LoadPubmedIds {
 		Logger.log("Creating cursor for : " + GPI_PMIDS_SQL_QUERY, 0);
 		startTimeDiff = System.currentTimeMillis();
 		Statement stmt1 = m_sConnection.createStatement();
+		stmt1.closeOnCompletion();	//closing the cursor closes its statement
 		 genePMIDCursor = stmt1.executeQuery(GPI_PMIDS_SQL_QUERY);
 		// A fetch size of 200 limits how many rows each round trip to the database brings back.
 		genePMIDCursor.setFetchSize(200);
@@ -674,11 +677,14 @@ public class LoadPubmedIds {
 	
 		String selectUpdatedGenes = "";
 		String selectNonUpdatedGenes = "";
+		String selectEndGenes = " ";
 		
 		if(true == incOnlyUpdatedGeneRecs)
 		{
 			selectNonUpdatedGenes = " ";
 				selectNonUpdatedGenes = " AND A.GPI_GENEID >= " + m_startGeneId + " ";
+			//the last tax id is reset to 'F' up to the end gene only, so its updated genes are read so too
+			selectEndGenes = " AND A.GPI_GENEID <= " + m_endGeneId + " ";
 		}
 		else{		//if non-updated genes
 			selectUpdatedGenes = " NOT ";
@@ -694,7 +700,7 @@ public class LoadPubmedIds {
 			if(m_startTaxId == m_endTaxId){			//if user selects same TaxId
 			 	GPI_PMIDS_SQL_QUERY = "SELECT A.GPI_GENEID,A.GPI_PMID,A.GPI_ISUPDATED " +
 			 					"FROM GENE_PMIDS A " + 
-			 					"WHERE A.GPI_LOCAL_TAXID = " + m_startTaxId + selectNonUpdatedGenes + "AND " + selectUpdatedGenes + 
+			 					"WHERE A.GPI_LOCAL_TAXID = " + m_startTaxId + selectNonUpdatedGenes + selectEndGenes + "AND " + selectUpdatedGenes + 
 			 					" EXISTS (SELECT B.GPI_GENEID FROM GENE_PMIDS B " +
 			 					"WHERE A.GPI_GENEID = B.GPI_GENEID AND B.GPI_ISUPDATED = 'T') " + 
 			 					" ORDER BY A.GPI_GENEID";
@@ -709,7 +715,7 @@ public class LoadPubmedIds {
 				}else if(updatedTaxId == taxidCount){
 					GPI_PMIDS_SQL_QUERY = "SELECT A.GPI_GENEID,A.GPI_PMID,A.GPI_ISUPDATED " +
 									"FROM GENE_PMIDS A " + 
-									"WHERE A.GPI_LOCAL_TAXID = " + curTaxId + " AND " + selectUpdatedGenes + 
+									"WHERE A.GPI_LOCAL_TAXID = " + curTaxId + selectEndGenes + " AND " + selectUpdatedGenes + 
 					 				" EXISTS (SELECT B.GPI_GENEID FROM GENE_PMIDS B " +
 			 						"WHERE A.GPI_GENEID = B.GPI_GENEID AND B.GPI_ISUPDATED = 'T') " + 
 			 						" ORDER BY A.GPI_GENEID";
@@ -724,13 +730,17 @@ public class LoadPubmedIds {
 			} //end of else	
 			m_genePMIDCursor = createCursor(GPI_PMIDS_SQL_QUERY);
 			m_genePMIDCursor.setFetchSize(200);
+			m_IsPMIDCursorNotEnded = m_genePMIDCursor.next();
 		}else{		//cursor is not closed b/w calls of this method, 
+			// The previous call stopped on a row it fetched but did not read, which is read first
+			// here. If the cursor had ended instead, that call added its last gene already.
+			if(false == m_IsPMIDCursorNotEnded)
+				return;
 			genePmidsList = new ArrayList();
 			// Restores the gene that was being built when the previous batch stopped, so its
 			// remaining PMIDs are appended and it is not split in two.
 			genePmidsList.addAll(m_genePmidRecord); 	//keep the last gene read in the prev. call
 		}
-		m_IsPMIDCursorNotEnded = m_genePMIDCursor.next();
 		while(true == m_IsPMIDCursorNotEnded && noOfGenesRead < updatedGenesCount){
 			long curGeneId = m_genePMIDCursor.getLong(1);
 			m_curGenePmid = m_genePMIDCursor.getLong(2);
@@ -762,9 +772,9 @@ public class LoadPubmedIds {
 			}
 			m_IsPMIDCursorNotEnded = m_genePMIDCursor.next();
 		}//end of while
-		// The last open gene list is added when the cursor is exhausted, or always in the
-		// updated-genes mode.
-		if( (false == m_IsPMIDCursorNotEnded && ( false == m_IsCursorEmpty)) || (true == incOnlyUpdatedGeneRecs)){ //on last iteration or for updated genes
+		// The last open gene list, if the cursor gave any row, is added when the cursor is
+		// exhausted, or always in the updated-genes mode.
+		if( ( false == m_IsCursorEmpty) && (false == m_IsPMIDCursorNotEnded || true == incOnlyUpdatedGeneRecs)){ //on last iteration or for updated genes
 			m_genePmidsArrayList.add(genePmidsList);
 		}
 		//the last gene fetched is kept in reserve for future reference..
@@ -887,6 +897,7 @@ public class LoadPubmedIds {
 			ResultSet genespubmedCursor = createCursor("SELECT COUNT(*) FROM ENTREZ_GENENAMES_PUBMED");
 			genespubmedCursor.next();
 			genePMIDcount = genespubmedCursor.getLong(1);	
+			genespubmedCursor.close();
 			// An empty table is filled from ENTREZ_GENENAMES with one extra null column, the
 			// last-update date, so every gene name is searched in full on first use.
 			if(0 == genePMIDcount){
@@ -903,12 +914,15 @@ public class LoadPubmedIds {
 					Runtime.getRuntime().exec("sqlplus " + Constants.userId + "/" + Constants.passwd + "@" 
 						+ Constants.dbConnect + " @DataSync.sql");
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
-					Runtime.getRuntime().exec(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
-						"--password=" + Constants.passwd, Constants.databaseName, "-e", "source DataSync.sql"}).waitFor();
+					ProcessBuilder syncBuilder = new ProcessBuilder(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
+						Constants.databaseName, "-e", "source DataSync.sql"});
+					syncBuilder.environment().put("MYSQL_PWD", Constants.passwd);	//the password stays off the command line
+					syncBuilder.start().waitFor();
 					m_sConnection.commit();
 				}
 				Logger.log("DataSynchronization script executed", 0);
 			}
+			stmt.close();
 		} catch (SQLException sqlx) {
 			Constants.errorCount++;
 			Logger.log("SQLException occurred: " + sqlx, 0);

@@ -3,6 +3,7 @@ package com.briveren.pubmed;
 import static com.briveren.pubmed.PubMedTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import com.briveren.pubmed.util.Constants;
 import com.briveren.server.TestSupport;
 
 import java.io.File;
@@ -48,5 +49,36 @@ public class PubMedFetchTest {
 		assertEquals("1###9###104###AK1###T\n", new String(Files.readAllBytes(new File(data).toPath())));
 		String cmd = new String(Files.readAllBytes(new File(TestSupport.WORK, "SQLLDR_GENE_PMIDS.cmd").toPath()));
 		assertEquals(true, cmd.startsWith("mysqlimport ") && cmd.endsWith(" -L " + data + "\n"));
+	}
+
+	/**
+	 * mysqlimport loads the file from a folder with a space in its path. A load that fails, into an
+	 * unknown database or through Oracle's loader, keeps the file.
+	 */
+	@Test
+	public void loadsOrKeepsTheFile() throws Exception {
+		File pubs = new File(TestSupport.WORK, "publications.txt");
+		FileWriter writer = new FileWriter(pubs);
+		writer.write("101\t2001/05/01\tAlpha kinase\n");
+		writer.close();
+		String url = startService(pubs);
+		Connection con = TestSupport.connect(prepare("ifFetchPMIDs", "yes", "pubmedURL", url));
+		insert(con, "ENTREZGENE", new Object[] { 1, 9, "AK1" });
+		insert(con, "ENTREZ_GENENAMES_PUBMED", new Object[] { 1, 9, "alpha kinase", null });
+		String home = Constants.currentDir;
+		new File(TestSupport.WORK, "run dir").mkdir();
+		Constants.currentDir = home + File.separator + "run dir" + File.separator + ".."; // the same folder
+		PubMedManager.main(new String[0]);
+		Constants.currentDir = home;
+		assertEquals("1|9|101|AK1|T;", rows(con, "SELECT * FROM GENE_PMIDS"));
+
+		File data = new File(TestSupport.WORK, "GENE_PMIDS.-1_TO_-1.txt");
+		for (String[] failing : new String[][] { { "databaseName", "nosuchdb" }, { "databaseType", "Oracle" } }) {
+			con.createStatement().executeUpdate("UPDATE ENTREZ_GENENAMES_PUBMED SET EGP_LASTUPDATE = NULL");
+			settings("ifFetchPMIDs", "yes", "pubmedURL", url, failing[0], failing[1]);
+			PubMedManager.main(new String[0]);
+			assertEquals("1###9###101###AK1###T\n", new String(Files.readAllBytes(data.toPath())));
+			data.delete();
+		}
 	}
 }

@@ -19,7 +19,8 @@ public class PubMedSyncTest {
 	/**
 	 * The first run copies the gene names with a null date. A later run brings the table in line
 	 * through DataSync.sql, keeping the dates of the names that stay, before the fetch of the same
-	 * run reads it: the deleted name is not searched, the new one is (genes 2 to 3 only here).
+	 * run reads it: the deleted name is not searched, the new one is (genes 2 to 3 only here). The
+	 * password is on the command line of neither mysql nor mysqlimport.
 	 */
 	@Test
 	public void copiesThenSynchronisesNames() throws Exception {
@@ -37,7 +38,10 @@ public class PubMedSyncTest {
 		settings("ifSynchronize", "yes", "ifFetchPMIDs", "yes", "pubmedURL", startService(pubs), "startGeneid", "2",
 				"endGeneid", "3");
 		Constants.FULL_GENEID_RANGE = false; // set by the first run in this JVM
+		ChildWatch children = new ChildWatch();
 		PubMedManager.main(new String[0]);
+		children.interrupt();
+		assertEquals(false, children.seen.toString().contains("password"));
 		String today = new java.sql.Date(System.currentTimeMillis()).toString();
 		assertEquals("1|9|alpha|2020-01-02;2|9|gamma|" + today + ";3|9|delta|" + today + ";", rows(con, NAMES));
 	}

@@ -48,8 +48,9 @@ public class CheckAndLoader extends FESqlLoader
 			
 			if(true == execute)
 			{
-				super.load(Constants.userId, Constants.passwd, Constants.dbConnect, controlFileName, dataFileName, 
-															  tbl + "."+Constants.runIdentifier + ".log", tbl + "."+Constants.runIdentifier + ".bad", rowsSkipped,direct);
+				if(false == super.load(Constants.userId, Constants.passwd, Constants.dbConnect, controlFileName, dataFileName, 
+															  tbl + "."+Constants.runIdentifier + ".log", tbl + "."+Constants.runIdentifier + ".bad", rowsSkipped,direct))
+					return false;	//a failed load keeps the data file
 			}
 			else
 			{
@@ -75,17 +76,25 @@ public class CheckAndLoader extends FESqlLoader
 			{
 				// the password is masked in the logged command
 				Logger.log("Loading mysqldata started: "+loadComment.replace("--password="+Constants.passwd, "--password=******"),0);
-				Process child = Runtime.getRuntime().exec(loadComment);
+				ProcessBuilder builder = new ProcessBuilder(new String[] {"mysqlimport", "-h", Constants.dbConnect, "-u", Constants.userId,
+						"--fields-terminated-by=###", Constants.databaseName, "-L", Constants.currentDir+Constants.fileSep+dataFileName});
+				builder.environment().put("MYSQL_PWD", Constants.passwd);	//the password stays off the command line
+				builder.redirectErrorStream(true);
+				Process child = builder.start();
 				InputStream in = child.getInputStream();
 				InputStreamReader inr = new InputStreamReader(in);
 				BufferedReader bf = new BufferedReader(inr);
-				// Only the first line of output is read and logged. A long output that is never
-				// drained could block the child before waitFor returns.
+				// Only the first line of output, errors included, is logged. The rest is drained so
+				// the child cannot block before waitFor returns.
 				String line = bf.readLine();
 				Logger.log("mysqlimport command output: "+line,0);
+				while(null != bf.readLine())
+					;
+				bf.close();
 				int exitval = child.waitFor();
-				// A nonzero exit value is only logged, and the method still returns true.
 				Logger.log("Loading mysqldata completed exit value "+exitval,1);
+				if(0 != exitval)
+					return false;	//a failed load keeps the data file
 			}
 		}
 			

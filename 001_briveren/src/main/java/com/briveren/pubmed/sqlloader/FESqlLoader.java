@@ -216,7 +216,6 @@ public class FESqlLoader
 			File f1 = new File(logFile);
 			try
 			{
-				// The reader is never closed, so each call leaves the log file open.
 				BufferedReader reader = new BufferedReader(new FileReader(f1));
 				String st = null;
 				while((line = reader.readLine())!=null)
@@ -282,6 +281,7 @@ public class FESqlLoader
 						}
 					}
 				}
+				reader.close();
 			}
 			catch(FileNotFoundException nff)
 			{
