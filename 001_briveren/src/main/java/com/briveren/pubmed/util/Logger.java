@@ -92,6 +92,9 @@ public class Logger {
 		if (log == null) {
 			throw new NonFatalException("Could not create a new File for logging errors.");
 		}
+		// A file opened before, by an earlier call or a lazy log call, is closed first
+		if (logFile != null)
+			logFile.close();
 		// A log written on an earlier day is renamed with that date so each day starts a fresh
 		// file.
 		if (log.exists()) {
@@ -109,8 +112,11 @@ public class Logger {
 							+ " for writing.");
 				}
 			} else {
-				// Keep the log of an earlier day under a dated name
-				int index = defaultFileName.indexOf(".");
+				// Keep the log of an earlier day under a dated name, the date put before the extension
+				// of the file name, or at its end when it has none
+				int index = defaultFileName.lastIndexOf(".");
+				if (index < defaultFileName.length() - log.getName().length())
+					index = defaultFileName.length();
 				String prefix = defaultFileName.substring(0, index);
 				String ext = defaultFileName.substring(index, defaultFileName.length());
 				String old_log = prefix + mod_date + ext;
@@ -182,7 +188,8 @@ public class Logger {
 	 * Closes the current log file. Only to be used when the class is about to be released.
 	 */
 	public static void closeFile() {
-		logFile.close();
+		if (logFile != null)
+			logFile.close();
 	}
 
 	/**
@@ -333,7 +340,7 @@ public class Logger {
 				return null;
 			} else {
 				return new StringBuffer("Message   : ").append(value).append("").append(
-						(st.hasMoreElements() ? st.nextToken() : "")).toString();
+						(st.hasMoreElements() ? st.nextToken("").substring(1) : "")).toString();
 			}
 		} catch (ApplicationException e) {
 			log(e.getMessage(), WARNING);

@@ -34,10 +34,10 @@ public class PropertiesFileHandler {
      * @exception <code>NonFatalException</code> thrown when a NonFatal Exception occurs
      */
     public PropertiesFileHandler(String filename) throws NonFatalException {
+        FileInputStream propFile = null;
         try {
             this.filename = filename;
-            // The stream is not closed if load throws, since close is not in a finally block.
-            FileInputStream propFile = new FileInputStream(filename);
+            propFile = new FileInputStream(filename);
 
             propertiesFile = new Properties();
 			
@@ -62,6 +62,12 @@ public class PropertiesFileHandler {
 			Logger.log("Error reading from file " + filename, 
 				Logger.WARNING);
             throw new NonFatalException(e.getMessage());
+        } finally {
+            try {
+                if (propFile != null)
+                    propFile.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -105,8 +111,9 @@ public class PropertiesFileHandler {
      */
     public void savePropertiesFile() throws NonFatalException{
     	
+        FileOutputStream propFile = null;
         try {
-			FileOutputStream propFile = new FileOutputStream(filename);
+			propFile = new FileOutputStream(filename);
 			// Rewrites the whole file from memory, dropping comments and original key order.
 			propertiesFile.store(propFile, "## Properties file for ChipImport Utility.");
 			propFile.close();
@@ -120,6 +127,12 @@ public class PropertiesFileHandler {
 			Logger.log("Error reading from file " + filename, 
 				Logger.WARNING);
 			throw new NonFatalException(e.getMessage());
+		} finally {
+			try {
+				if (propFile != null)
+					propFile.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
