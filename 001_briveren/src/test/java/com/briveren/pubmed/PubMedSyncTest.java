@@ -38,7 +38,7 @@ public class PubMedSyncTest {
 		settings("ifSynchronize", "yes", "ifFetchPMIDs", "yes", "pubmedURL", startService(pubs), "startGeneid", "2",
 				"endGeneid", "3");
 		Constants.FULL_GENEID_RANGE = false; // set by the first run in this JVM
-		ChildWatch children = new ChildWatch();
+		TestSupport.ChildWatch children = new TestSupport.ChildWatch();
 		PubMedManager.main(new String[0]);
 		children.interrupt();
 		assertEquals(false, children.seen.toString().contains("password"));

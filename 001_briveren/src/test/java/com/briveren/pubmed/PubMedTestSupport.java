@@ -8,10 +8,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Properties;
-import java.util.Set;
 
 /**
  * Settings, tables and rows for the PubMed tests.
@@ -57,21 +54,6 @@ public class PubMedTestSupport {
 			ps.executeUpdate();
 		}
 		ps.close();
-	}
-
-	/** Collects the command lines of the JVM's child processes from its start until interrupted. */
-	public static class ChildWatch extends Thread {
-		public final Set<String> seen = Collections.synchronizedSet(new HashSet<String>());
-
-		public ChildWatch() {
-			setDaemon(true);
-			start();
-		}
-
-		public void run() {
-			while (!isInterrupted())
-				ProcessHandle.current().children().forEach(p -> p.info().commandLine().ifPresent(seen::add));
-		}
 	}
 
 	/** The rows of the query, values joined by '|', rows ended by ';'. */

@@ -85,7 +85,11 @@ public class ServerRunTest {
 		write(new File(served, "entrezgene.xml"), HUMAN + FLY);
 		FtpServer server = TestSupport.startFtpServer(served);
 		try {
+			TestSupport.ChildWatch children = new TestSupport.ChildWatch();
 			ServerManager.main(new String[0]);
+			children.interrupt();
+			// mysqlimport gets the password through its environment
+			assertFalse(children.seen.toString().contains("password"));
 
 			Connection c = TestSupport.connect(props);
 			assertEquals("7157,9606,TP53|31271,7227,w", rows(c, "SELECT * FROM ENTREZGENE ORDER BY 1"));

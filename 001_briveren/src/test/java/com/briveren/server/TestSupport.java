@@ -12,7 +12,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -97,6 +100,21 @@ public class TestSupport {
 					throw e;
 				Thread.sleep(2000);
 			}
+		}
+	}
+
+	/** Collects the command lines of the JVM's child processes from its start until interrupted. */
+	public static class ChildWatch extends Thread {
+		public final Set<String> seen = Collections.synchronizedSet(new HashSet<String>());
+
+		public ChildWatch() {
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			while (!isInterrupted())
+				ProcessHandle.current().children().forEach(p -> p.info().commandLine().ifPresent(seen::add));
 		}
 	}
 }
