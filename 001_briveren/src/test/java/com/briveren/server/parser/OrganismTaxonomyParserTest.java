@@ -71,11 +71,7 @@ public class OrganismTaxonomyParserTest {
 		}
 		assertEquals(0, Variables.errorCount);
 		assertNotNull(Variables.ftpFiles.get("taxdmp.zip"));
-		StringBuffer rows = new StringBuffer();
-		ResultSet rs = st.executeQuery("SELECT * FROM ORGANISM_TAXONOMYMAP ORDER BY OTM_LOCAL_TAXID");
-		while (rs.next())
-			rows.append(rs.getString(1) + "," + rs.getString(2) + "," + rs.getString(3) + ";");
-		assertEquals("9606,Homo sapiens,1;20,New organism,2;10090,Mus musculus,3;", rows.toString());
+		assertEquals("9606,Homo sapiens,1;20,New organism,2;10090,Mus musculus,3;", mapRows(st));
 		assertEquals("2", Variables.hmTaxIdLocalTaxId.get("20"));
 		assertEquals("3", Variables.hmTaxIdLocalTaxId.get("10090"));
 		assertEquals("Homo sapiens", Variables.hmOrgAbbreviationName.get("Hs"));
