@@ -911,8 +911,11 @@ public class LoadPubmedIds {
 				// Database types other than Oracle and Mysql run nothing but still log the message.
 				if(true == Constants.dbType.equalsIgnoreCase("Oracle"))
 				{
-					Runtime.getRuntime().exec("sqlplus " + Constants.userId + "/" + Constants.passwd + "@" 
-						+ Constants.dbConnect + " @DataSync.sql");
+					Process syncProcess = Runtime.getRuntime().exec(new String[] {"sqlplus", Constants.userId + "@" 
+						+ Constants.dbConnect, "@DataSync.sql"});
+					//sqlplus asks for the password, which is written to its input and not put on its command line
+					syncProcess.getOutputStream().write((Constants.passwd + "\n").getBytes());
+					syncProcess.getOutputStream().close();
 				}else if(true == Constants.dbType.equalsIgnoreCase("Mysql")){
 					ProcessBuilder syncBuilder = new ProcessBuilder(new String[] {"mysql", "-h", Constants.dbConnect, "-u", Constants.userId, 
 						Constants.databaseName, "-e", "source DataSync.sql"});
