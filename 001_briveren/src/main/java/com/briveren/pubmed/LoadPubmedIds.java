@@ -76,7 +76,7 @@ public class LoadPubmedIds {
 		loadProperties();
 		m_dataLoader = new CheckAndLoader();
 		
-		Logger.log("initialized PubMed properties", 0);
+		Logger.log("initialized PubMed properties", Logger.INFO);
 		// Run-specific names keep output files of different gene ranges apart. For example, gene
 		// ids 1 and 500 give GENE_PMIDS.1_TO_500.txt.
 		Constants.runIdentifier = m_startGeneId + "_TO_" + m_endGeneId; //used to store loader files run_identifier specific
@@ -101,30 +101,30 @@ public class LoadPubmedIds {
 				m_startTaxId = Long.parseLong(pubMedProp.getProperty("startTaxid"));
 				m_endTaxId = Long.parseLong(pubMedProp.getProperty("endTaxid"));
 			} catch (NumberFormatException e) {
-				Logger.log("NumberFormatException has occurred: " + e.getMessage(), 1);
-				Logger.log("Using default values for m_startTaxId, m_endTaxId", 1);
+				Logger.log("NumberFormatException has occurred: " + e.getMessage(), Logger.DEBUG);
+				Logger.log("Using default values for m_startTaxId, m_endTaxId", Logger.DEBUG);
 				Constants.FULL_TAXID_RANGE = true;
 			}
-			Logger.log("startTaxID: " + m_startTaxId,0);
-			Logger.log("endTaxID: " + m_endTaxId,0);
+			Logger.log("startTaxID: " + m_startTaxId,Logger.INFO);
+			Logger.log("endTaxID: " + m_endTaxId,Logger.INFO);
 
 			try{
 				m_startGeneId = Long.parseLong(pubMedProp.getProperty("startGeneid"));
 				m_endGeneId = Long.parseLong(pubMedProp.getProperty("endGeneid"));
 			} catch (NumberFormatException e) {
-				Logger.log("Using default values for startGeneId, endGeneId", 1);
+				Logger.log("Using default values for startGeneId, endGeneId", Logger.DEBUG);
 				// The full gene range flag makes loadAllPmids take MIN and MAX gene id from
 				// ENTREZ_GENENAMES_PUBMED instead of the configured ids.
 				Constants.FULL_GENEID_RANGE = true;
 			}
-			Logger.log("startGeneID: " + m_startGeneId,0);
-			Logger.log("endGeneID: " + m_endGeneId,0);
+			Logger.log("startGeneID: " + m_startGeneId,Logger.INFO);
+			Logger.log("endGeneID: " + m_endGeneId,Logger.INFO);
 			
 			try{
 				Constants.nonUpdatedGenesRange = Long.parseLong(pubMedProp.getProperty("nonUpdatedGeneCount"));
 			} catch (NumberFormatException e) {
-				Logger.log("NumberFormatException has occurred: " + e.getMessage(), 1);
-				Logger.log("Using default value 100 for noOfNonUpdatedGenes", 1);
+				Logger.log("NumberFormatException has occurred: " + e.getMessage(), Logger.DEBUG);
+				Logger.log("Using default value 100 for noOfNonUpdatedGenes", Logger.DEBUG);
 				Constants.nonUpdatedGenesRange = 100;
 			}
 
@@ -132,8 +132,8 @@ public class LoadPubmedIds {
 			// here, which the catch clauses below do not handle.
 			Constants.ifLoadToPMIDSTable = pubMedProp.getProperty("loadPmidsToTable").equalsIgnoreCase("true")?true:false; 
 			Constants.ifLoadToWeightsTable= pubMedProp.getProperty("loadWeightsToTable").equalsIgnoreCase("true")?true:false;
-			Logger.log("Load GENE_PMIDS table = " + Constants.ifLoadToPMIDSTable, 0);
-			Logger.log("Load GENE_PMID_WEIGHTS table = " + Constants.ifLoadToWeightsTable, 0);
+			Logger.log("Load GENE_PMIDS table = " + Constants.ifLoadToPMIDSTable, Logger.INFO);
+			Logger.log("Load GENE_PMID_WEIGHTS table = " + Constants.ifLoadToWeightsTable, Logger.INFO);
 			
 			Constants.dbType = pubMedProp.getProperty("databaseType");
 			Constants.dbURL = pubMedProp.getProperty("databaseURL");
@@ -145,21 +145,21 @@ public class LoadPubmedIds {
 			System.setProperties(pubMedProp);
 			propFile2.close();
 		} catch (FileNotFoundException fe) {
-			Logger.log(propFile + " file is not found", 3);
+			Logger.log(propFile + " file is not found", Logger.FATAL);
 			System.out.println("Properties file could not be found");
 			System.exit(1);	
 		} catch (IOException ie) {
-			Logger.log("Error occured while reading from PubMedProperties.txt file", 3);
+			Logger.log("Error occured while reading from PubMedProperties.txt file", Logger.FATAL);
 			System.out.println("IOException while reading from PubMedProperties.txt: " + ie.getMessage());
 			System.exit(1);	
 		}
 	}
 
 	public void connect(){
-		Logger.log("Driver name: " + Constants.driverName, 0);
-		Logger.log("dbURL name: " + Constants.dbURL, 0);
-		Logger.log("UserId: " + Constants.userId, 0);		
-		Logger.log("Password: ****", 0);			
+		Logger.log("Driver name: " + Constants.driverName, Logger.INFO);
+		Logger.log("dbURL name: " + Constants.dbURL, Logger.INFO);
+		Logger.log("UserId: " + Constants.userId, Logger.INFO);		
+		Logger.log("Password: ****", Logger.INFO);			
 		try {
 			Class.forName(Constants.driverName);
 			m_sConnection = DriverManager.getConnection(Constants.dbURL,Constants.userId ,Constants.passwd);
@@ -169,13 +169,13 @@ public class LoadPubmedIds {
 			m_dbManager.connect(Constants.driverName, Constants.dbURL, Constants.userId, Constants.passwd);
 		}catch (FatalException e){
 			Constants.errorCount++;
-			Logger.log("Driver " + Constants.driverName + " not found\n" + e.getMessage(), 3);
+			Logger.log("Driver " + Constants.driverName + " not found\n" + e.getMessage(), Logger.FATAL);
 		}catch (ClassNotFoundException ce) {
 			Constants.errorCount++;
-			Logger.log("Class "+ Constants.driverName + " not found. \n" + ce.getMessage(), 3);
+			Logger.log("Class "+ Constants.driverName + " not found. \n" + ce.getMessage(), Logger.FATAL);
 		}catch(SQLException e){
 			Constants.errorCount++;
-			Logger.log("SQLException during connection establishment.. \n" + e.getMessage(), 3);
+			Logger.log("SQLException during connection establishment.. \n" + e.getMessage(), Logger.FATAL);
 		}	 
 	}			
 
@@ -192,13 +192,13 @@ public class LoadPubmedIds {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (ParserConfigurationException pe) {
-			Logger.log("Could not disable external entities: " + pe.getMessage(), 1);
+			Logger.log("Could not disable external entities: " + pe.getMessage(), Logger.DEBUG);
 		}
 		URL curTermForGene;
 		HashSet pmidsSetForGene = null;
 		HashMap geneSymbolsHmap = new HashMap();
 		
-		Logger.log("The destination file-name for GENE_PMIDS table is: " + m_outGenePMIDSFile, 0);
+		Logger.log("The destination file-name for GENE_PMIDS table is: " + m_outGenePMIDSFile, Logger.INFO);
 		
 		try{
 			//find the min and max GeneId's
@@ -230,7 +230,7 @@ public class LoadPubmedIds {
 					// search service.
 					Thread.sleep(3000); 		//Delay 3 sec. 
 				} catch (InterruptedException e) {
-					Logger.log("InterruptedException during Thread.sleep(3000)", 1);
+					Logger.log("InterruptedException during Thread.sleep(3000)", Logger.DEBUG);
 				}
 				long curGeneId = genePMIDCursor.getLong(1);
 				long curLocalTaxId = genePMIDCursor.getLong(2);
@@ -240,13 +240,13 @@ public class LoadPubmedIds {
 				boolean difGeneId = (curGeneId == prevGeneId) && (curLocalTaxId == prevLocalTaxId);
 				if( false == difGeneId){
 					Logger.log("Encountered a different GeneId: " + curGeneId, 
-							0);
+							Logger.INFO);
 					// The set is recreated for each gene and tax id pair, so a PMID is kept at
 					// most once per pair, even when several name rows of that pair return it.
 					pmidsSetForGene = new HashSet(5000);
-					Logger.log("Old Gene id :" + prevGeneId,0);
+					Logger.log("Old Gene id :" + prevGeneId,Logger.INFO);
 					prevGeneId = curGeneId;
-					Logger.log("New Gene id :" + prevGeneId, 0);
+					Logger.log("New Gene id :" + prevGeneId, Logger.INFO);
 					prevLocalTaxId = curLocalTaxId;
 					geneSymbol = (String)geneSymbolsHmap.get(new Long(curGeneId));
 					if (geneSymbol == null) geneSymbol = "";  
@@ -259,7 +259,7 @@ public class LoadPubmedIds {
 				if(true == curGeneName.startsWith("similar to "))  	
 					curGeneName = curGeneName.substring(11,curGeneName.length());	
 				Logger.log("Current GeneName :" + curGeneName, 
-						0);
+						Logger.INFO);
 				String geneNameSearch = URLEncoder.encode(curGeneName, "UTF-8");
 				boolean toUpdate = false;
 				java.sql.Date curDate = genePMIDCursor.getDate(4);
@@ -268,7 +268,7 @@ public class LoadPubmedIds {
 				// date window and returns up to 5000 ids.
 				if(null == curDate){	
 					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&retstart=0&retmax=5000&retmode=xml");
-					Logger.log("lastupdate= null" + curTermForGene.toString(), 1);
+					Logger.log("lastupdate= null" + curTermForGene.toString(), Logger.DEBUG);
 				} else{
 					// The stored last-update date is the window start and today is the window end,
 					// both with '-' turned into '/', giving a yyyy/mm/dd form.
@@ -278,7 +278,7 @@ public class LoadPubmedIds {
 					//change of date format, reqd. by servlet
 					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&mindate=" + todayDateStr + "&maxdate=" 
 							+ todayDate + "&retstart=0&retmax=5000&retmode=xml");
-					Logger.log("lastupdate= not null" + curTermForGene.toString(), 1);
+					Logger.log("lastupdate= not null" + curTermForGene.toString(), Logger.DEBUG);
 					toUpdate = false;
 				}
 				Document apidoc = null;
@@ -286,7 +286,7 @@ public class LoadPubmedIds {
 				// toUpdate is always false at this point, so the loop makes at most 10 attempts.
 				// Only an IOException leads to another attempt.
 				for(int iCount = 0; iCount< 10 || true == toUpdate; iCount++){ //retry loop for network errors
-					Logger.log("at network for :", 0);
+					Logger.log("at network for :", Logger.INFO);
 					try{
 						InputStream in = curTermForGene.openStream();
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -303,12 +303,12 @@ public class LoadPubmedIds {
 					}catch(IOException se) {
 						try{
 							Logger.log("Network Connection Problem: Sleeping for " + iCount*iCount*10 + 
-									"Seconds", 0);
+									"Seconds", Logger.INFO);
 							// The back-off grows with the square of the attempt number: 0, 10, 40,
 							// 90 seconds and so on, up to 810 seconds before the tenth attempt.
 							Thread.sleep(iCount*iCount*10*1000);
 						}catch(InterruptedException ie){
-							Logger.log("Exception while waiting for network connection: " + ie.getMessage(), 2);
+							Logger.log("Exception while waiting for network connection: " + ie.getMessage(), Logger.WARNING);
 						}
 					}
 				}
@@ -319,14 +319,14 @@ public class LoadPubmedIds {
 						continue;
 					else {
 						Logger.log("GeneID: " + curGeneId +" Term: " + geneNameSearch + 
-								" Retry this particular record", 2);
+								" Retry this particular record", Logger.WARNING);
 						continue;
 					}
 				}
 				
 				boolean errorInResult = apidoc.getElementsByTagName("ERROR").getLength()>0;
 				if(true == errorInResult){
-					Logger.log("at error :", 0);
+					Logger.log("at error :", Logger.INFO);
 					// Error, no-match and zero-count results still stamp today's date, so the next
 					// run only asks for newer publications.
 					updateLastUpdateColumn(genePMIDCursor);
@@ -335,7 +335,7 @@ public class LoadPubmedIds {
 							
 				boolean phraseNotFound = apidoc.getElementsByTagName("PhraseNotFound").getLength()>0;
 				if(true == phraseNotFound){		//if no matching value is found
-					Logger.log("at PhraseNotFound :", 0);
+					Logger.log("at PhraseNotFound :", Logger.INFO);
 					updateLastUpdateColumn(genePMIDCursor);
 					continue;
 				}
@@ -344,7 +344,7 @@ public class LoadPubmedIds {
 				// the resulting runtime exception is not caught by this method.
 				int countOfPMIDS = Integer.parseInt( apidoc.getElementsByTagName("Count").item(0).getFirstChild().getNodeValue());	
 				if(0 == countOfPMIDS){
-					Logger.log("PMIDS count=0 for current term", 0);
+					Logger.log("PMIDS count=0 for current term", Logger.INFO);
 					updateLastUpdateColumn(genePMIDCursor);
 					continue;
 				} 
@@ -390,28 +390,28 @@ public class LoadPubmedIds {
 				deleteFile(m_outGenePMIDSFile);		
 			} 			
 		}catch(com.briveren.server.exception.NonFatalException e){
-			Logger.log("NonFatalException: " + e.getMessage(), 1);
+			Logger.log("NonFatalException: " + e.getMessage(), Logger.DEBUG);
 		}catch(SQLException se) {
 			Constants.errorCount++;
-			Logger.log("SQLException has occured: " + se.getMessage(), 3);
+			Logger.log("SQLException has occured: " + se.getMessage(), Logger.FATAL);
 		} catch(FatalException fe) {
 			Constants.errorCount++;
-			Logger.log("Fatal Exception while initialising GENE_PMIDS table: " + fe.getMessage(), 3);
+			Logger.log("Fatal Exception while initialising GENE_PMIDS table: " + fe.getMessage(), Logger.FATAL);
 		} catch(UnsupportedEncodingException se) {
 			Constants.errorCount++;
-			Logger.log("Exception while encoding geneNameSearch term: " + se.getMessage(), 3);
+			Logger.log("Exception while encoding geneNameSearch term: " + se.getMessage(), Logger.FATAL);
 		} catch(MalformedURLException me) {
 			Constants.errorCount++;
-			Logger.log("Incorrect URL: " + me.getMessage(), 3);
+			Logger.log("Incorrect URL: " + me.getMessage(), Logger.FATAL);
 		} catch(InterruptedException ie) {
 			Constants.errorCount++;
-			Logger.log("InterruptedException: " + ie, 3);
+			Logger.log("InterruptedException: " + ie, Logger.FATAL);
 		} catch(javax.xml.parsers.ParserConfigurationException pe) {
 			Constants.errorCount++;
-			Logger.log("Error in configuring Parser: " + pe.getMessage(), 0);
+			Logger.log("Error in configuring Parser: " + pe.getMessage(), Logger.INFO);
 		} catch(java.io.IOException io) {
 			Constants.errorCount++;
-			Logger.log("IOException occured: " + io.getMessage(), 3);
+			Logger.log("IOException occured: " + io.getMessage(), Logger.FATAL);
 		}
 	}
 	
@@ -419,11 +419,11 @@ public class LoadPubmedIds {
 		File tempFile = new File(filePath);
 		try{
 			boolean retBoolValue = tempFile.delete();
-			Logger.log((filePath+" deleted successfully."+retBoolValue), 0);
+			Logger.log((filePath+" deleted successfully."+retBoolValue), Logger.INFO);
 		}catch(SecurityException e){
-			Logger.log((filePath+" Delete Exception " + e.getMessage()), 2);
+			Logger.log((filePath+" Delete Exception " + e.getMessage()), Logger.WARNING);
 		}catch(Exception e){
-			Logger.log((filePath+" Delete Exception*** " + e.getMessage()), 2);
+			Logger.log((filePath+" Delete Exception*** " + e.getMessage()), Logger.WARNING);
 		
 		}
 	}
@@ -463,7 +463,7 @@ public class LoadPubmedIds {
 			m_sConnection.commit();
 			m_sConnection.close();
 		}catch(SQLException se){
-			Logger.log("SQLException has occured: " + se.getMessage(), 3);
+			Logger.log("SQLException has occured: " + se.getMessage(), Logger.FATAL);
 		}
 	}
 
@@ -502,12 +502,12 @@ public class LoadPubmedIds {
 				m_endGeneId = maxGeneIdCursor1.getLong(1);
 				maxGeneIdCursor1.close();
 				
-				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, 0);
+				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, Logger.INFO);
 			}
-				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, 0);
-				Logger.log("m_startTaxId: " + m_startTaxId + "    m_endTaxId:" + m_endTaxId, 0);
+				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, Logger.INFO);
+				Logger.log("m_startTaxId: " + m_startTaxId + "    m_endTaxId:" + m_endTaxId, Logger.INFO);
 				PrintWriter pWriterForWeights = new PrintWriter(new BufferedWriter(new FileWriter(m_outGeneWeightsFile)));
-				Logger.log("PrintWriter Initialised for GENE_PMIDS_WEIGHTS table", 0);
+				Logger.log("PrintWriter Initialised for GENE_PMIDS_WEIGHTS table", Logger.INFO);
 
 			//loop to get & calc weights b/w genes having the same taxid
 					long curTaxId = -1, curGeneId,prevGeneId;
@@ -517,7 +517,7 @@ public class LoadPubmedIds {
 					// pass is the last tax id when choosing the boundary filters.
 					long taxidCount = getDbColValue("SELECT COUNT(DISTINCT GPI_LOCAL_TAXID) FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID BETWEEN " + 
 								m_startTaxId + " and " + m_endTaxId + " AND GPI_ISUPDATED='T'",1);
-					Logger.log("No of taxids b/w given range: " + taxidCount, 0);
+					Logger.log("No of taxids b/w given range: " + taxidCount, Logger.INFO);
 					
 					GPI_PMIDS_SQL_QUERY = "SELECT DISTINCT GPI_LOCAL_TAXID FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID BETWEEN " + 
 						m_startTaxId + " and " + m_endTaxId + " AND GPI_ISUPDATED='T'" + " ORDER BY GPI_LOCAL_TAXID";
@@ -547,7 +547,7 @@ public class LoadPubmedIds {
 						allGeneWeightsList.clear();
 						allGeneWeightsList.addAll(m_genePmidsArrayList);
 						Logger.log("CALLING calc correlation for iCountTaxid:" + iCountTaxid + " taxIdCount: " + taxidCount +
-							" curTaxId: " + curTaxId + " updatedGenesCount: " + updatedGenesCount, 1);
+							" curTaxId: " + curTaxId + " updatedGenesCount: " + updatedGenesCount, Logger.DEBUG);
 						calcWeightsFromALists(true, allGeneWeightsList, iCountTaxid,taxidCount,curTaxId,
 								updatedGenesCount,pWriterForWeights);
 						m_genePmidsArrayList.clear();
@@ -557,7 +557,7 @@ public class LoadPubmedIds {
 						allGenesRs.next();
 						long nonUpdatedGenesCount = allGenesRs.getLong(1) - updatedGenesCount;
 						allGenesRs.close();
-						Logger.log("non-updated Gene Count: " + nonUpdatedGenesCount, 0);
+						Logger.log("non-updated Gene Count: " + nonUpdatedGenesCount, Logger.INFO);
 						
 						if(nonUpdatedGenesCount > 0){
 							// Non-updated genes are read in batches of nonUpdatedGenesRange. For
@@ -565,8 +565,8 @@ public class LoadPubmedIds {
 							// passes.
 							long noOfIterations = nonUpdatedGenesCount/Constants.nonUpdatedGenesRange + 1;
 							for(int iloops = 0; iloops < noOfIterations; iloops++){
-								Logger.log("Performing iteration number: " + iloops, 0);
-								Logger.log("m_IsPmidsCursorValid: " + m_IsPmidsCursorValid, 0);
+								Logger.log("Performing iteration number: " + iloops, Logger.INFO);
+								Logger.log("m_IsPmidsCursorValid: " + m_IsPmidsCursorValid, Logger.INFO);
 								// These calls continue the same open cursor, so each batch starts
 								// where the previous one stopped.
 								populategenePmidsArrayList(false,curTaxId,iCountTaxid,taxidCount,Constants.nonUpdatedGenesRange);
@@ -610,32 +610,32 @@ public class LoadPubmedIds {
 				deleteFile(m_outGeneWeightsFile);		
 			}
 		}catch(com.briveren.server.exception.NonFatalException e){
-			Logger.log("NonFatalException: " + e.getMessage(), 1);
+			Logger.log("NonFatalException: " + e.getMessage(), Logger.DEBUG);
 		}catch(SQLException e){
 			Constants.errorCount++;
-			Logger.log("SQLException occured: " + e.getMessage(), 3);
+			Logger.log("SQLException occured: " + e.getMessage(), Logger.FATAL);
 		}catch(FileNotFoundException e){
 			Constants.errorCount++;
-			Logger.log("File not found", 3);
+			Logger.log("File not found", Logger.FATAL);
 		}catch(IOException e){
 			Constants.errorCount++;
-			Logger.log("IOException occured: " + e.getMessage(), 3);
+			Logger.log("IOException occured: " + e.getMessage(), Logger.FATAL);
 		}catch(InterruptedException e){
 			Constants.errorCount++;
-			Logger.log("InterruptedException: " + e, 3);
+			Logger.log("InterruptedException: " + e, Logger.FATAL);
 		}catch(FatalException e ){
 			Constants.errorCount++;
-			Logger.log("Fatal Exception while initialising GENE_PMIDS table: " + e.getMessage(), 3);
+			Logger.log("Fatal Exception while initialising GENE_PMIDS table: " + e.getMessage(), Logger.FATAL);
 		}catch(IndexOutOfBoundsException e ){
 			Constants.errorCount++;
-			Logger.log("ArrayIndex out of Bounds:" + e.getMessage(), 3);
+			Logger.log("ArrayIndex out of Bounds:" + e.getMessage(), Logger.FATAL);
 		}
 	}//end of calcCorrelation
 	
 	private ResultSet createCursor(String GPI_PMIDS_SQL_QUERY) throws SQLException{
 		ResultSet genePMIDCursor = null;
 		long startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
-		Logger.log("Creating cursor for : " + GPI_PMIDS_SQL_QUERY, 0);
+		Logger.log("Creating cursor for : " + GPI_PMIDS_SQL_QUERY, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
 		Statement stmt1 = m_sConnection.createStatement();
 		stmt1.closeOnCompletion();	//closing the cursor closes its statement
@@ -644,7 +644,7 @@ public class LoadPubmedIds {
 		genePMIDCursor.setFetchSize(200);
 		endTimeDiff = System.currentTimeMillis();
 		timeInOpening = endTimeDiff - startTimeDiff;
-		Logger.log("Time in opening cursor: " + timeInOpening, 0);
+		Logger.log("Time in opening cursor: " + timeInOpening, Logger.INFO);
 		
 		return genePMIDCursor;
 	}
@@ -655,14 +655,14 @@ public class LoadPubmedIds {
 	private long getDbColValue(String query, int rowValue) throws SQLException{
 		ResultSet retRs = null; 
 		long retVal = -1,startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
-		Logger.log("Creating cursor for : " + query, 0);
+		Logger.log("Creating cursor for : " + query, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
 		Statement stmt2 = m_sConnection.createStatement();
 		retRs = stmt2.executeQuery(query);
 		retRs.next();
 		endTimeDiff = System.currentTimeMillis();
 		timeInOpening = endTimeDiff - startTimeDiff;
-		Logger.log("Time in opening cursor: " + timeInOpening, 0);
+		Logger.log("Time in opening cursor: " + timeInOpening, Logger.INFO);
 		retVal = retRs.getLong(rowValue);
 		retRs.close();
 		stmt2.close();
@@ -901,9 +901,9 @@ public class LoadPubmedIds {
 			// An empty table is filled from ENTREZ_GENENAMES with one extra null column, the
 			// last-update date, so every gene name is searched in full on first use.
 			if(0 == genePMIDcount){
-				Logger.log("Populating.. ENTREZ_GENENAMES_PUBMED table first time.", 0);
+				Logger.log("Populating.. ENTREZ_GENENAMES_PUBMED table first time.", Logger.INFO);
 				stmt.executeUpdate("INSERT INTO ENTREZ_GENENAMES_PUBMED (SELECT T.*,null FROM ENTREZ_GENENAMES T)");
-				Logger.log("Populated ENTREZ_GENENAMES_PUBMED table", 0);
+				Logger.log("Populated ENTREZ_GENENAMES_PUBMED table", Logger.INFO);
 			}else{
 				// An external script is run. The Oracle one is not waited for; the MySQL one is, and
 				// the read begun above is ended, so the fetch that follows reads the synchronised
@@ -923,18 +923,18 @@ public class LoadPubmedIds {
 					syncBuilder.start().waitFor();
 					m_sConnection.commit();
 				}
-				Logger.log("DataSynchronization script executed", 0);
+				Logger.log("DataSynchronization script executed", Logger.INFO);
 			}
 			stmt.close();
 		} catch (SQLException sqlx) {
 			Constants.errorCount++;
-			Logger.log("SQLException occurred: " + sqlx, 0);
+			Logger.log("SQLException occurred: " + sqlx, Logger.INFO);
 		} catch (IOException ex) {
 			Constants.errorCount++;
-			Logger.log("IOException occured while data synchronization: " + ex,0);
+			Logger.log("IOException occured while data synchronization: " + ex,Logger.INFO);
 		} catch (InterruptedException ie) {
 			Constants.errorCount++;
-			Logger.log("InterruptedException while data synchronization: " + ie,0);
+			Logger.log("InterruptedException while data synchronization: " + ie,Logger.INFO);
 		} 
 	}
 }

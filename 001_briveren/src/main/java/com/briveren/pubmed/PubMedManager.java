@@ -38,7 +38,7 @@ import java.util.Properties;
                          
     	LoadPubmedIds obj = new LoadPubmedIds();
 
-	 	Logger.log("opening database connection", 0);
+	 	Logger.log("opening database connection", Logger.INFO);
 	
 	 	// The connection is opened before any phase and is needed even when all three flags are
 	 	// false, because closeConnection is called unconditionally at the end.
@@ -46,15 +46,15 @@ import java.util.Properties;
     
     	if((true == Constants.ifSynchronize) && (0 == Constants.errorCount))
 		{
-			Logger.log("ENTREZ_GENENAMES_PUBMED table getting synchronized with ENTREZ_GENENAMES table",0);
+			Logger.log("ENTREZ_GENENAMES_PUBMED table getting synchronized with ENTREZ_GENENAMES table",Logger.INFO);
 	    	t1 = System.currentTimeMillis();
 	    	obj.syncPubMedTables();
 	    	t2 = System.currentTimeMillis() - t1;
-	    	Logger.log("Time in Synchronizing tables: "+t2,0);
+	    	Logger.log("Time in Synchronizing tables: "+t2,Logger.INFO);
 		}
 		else
 		{
-			Logger.log("Skip synchronization of ENTREZ_GENENAMES_PUBMED table with latest EntrezGene data",0);
+			Logger.log("Skip synchronization of ENTREZ_GENENAMES_PUBMED table with latest EntrezGene data",Logger.INFO);
 		}
 
 		try 
@@ -63,21 +63,21 @@ import java.util.Properties;
 			// process with exit code 1, before the connection is closed.
 			if((true == Constants.ifFetchPMIDs) && (0 == Constants.errorCount))
 			{
-				Logger.log("Fetching PMIDs for the given range of Gene-IDs",1);
+				Logger.log("Fetching PMIDs for the given range of Gene-IDs",Logger.DEBUG);
 				t1 = System.currentTimeMillis();
 				obj.loadAllPmids();
 				t2 = System.currentTimeMillis() - t1;
-				Logger.log("Time in loading PMIDS: "+t2,0);
+				Logger.log("Time in loading PMIDS: "+t2,Logger.INFO);
 			}
 			else
 			{
-				Logger.log("Skip fetching of PMIDs",1);
+				Logger.log("Skip fetching of PMIDs",Logger.DEBUG);
 			}
 		
 		}
 		catch(FileNotFoundException fne)
  	 	{
- 	 		Logger.log("FileNotFoundException: "+fne,3); 
+ 	 		Logger.log("FileNotFoundException: "+fne,Logger.FATAL); 
  	 		System.out.println("FileNotFound exception has occurred: "+fne.getMessage());
  	 		System.exit(1);
  	 	}
@@ -85,25 +85,25 @@ import java.util.Properties;
     
     	if((true == Constants.ifCalcCorrelation) && (0 == Constants.errorCount))
 		{
-			Logger.log("Calculating correlation weights for the fetched PMIDs",1);
+			Logger.log("Calculating correlation weights for the fetched PMIDs",Logger.DEBUG);
 	    	t1 = System.currentTimeMillis();
 	    	obj.calcCorrelation();
 	    	t2 = System.currentTimeMillis() - t1;
-	    	Logger.log("\nTotal Time in correlation computation: "+t2,0);
+	    	Logger.log("\nTotal Time in correlation computation: "+t2,Logger.INFO);
 		}
 		else
 		{
-			Logger.log("Skipping computation of correlation-weights for the fetched PMIDs",1);
+			Logger.log("Skipping computation of correlation-weights for the fetched PMIDs",Logger.DEBUG);
 		}
 
     	// Reached only when no phase called System.exit.
     	obj.closeConnection();	// disconnect to the database
     
-    	Logger.log("Closeconnection is done",0);
+    	Logger.log("Closeconnection is done",Logger.INFO);
     
     	long t6 = System.currentTimeMillis() - t5;
 
-    	Logger.log("Total time taken: "+t6,0);
+    	Logger.log("Total time taken: "+t6,Logger.INFO);
     }
     
     
@@ -126,7 +126,7 @@ import java.util.Properties;
     		props.load(fis);
     
     		ifsync = props.getProperty("ifSynchronize");
-    		Logger.log("String ifsync: "+ifsync,0);
+    		Logger.log("String ifsync: "+ifsync,Logger.INFO);
     		// Any value other than "yes", in any letter case, turns the phase off. A key missing
     		// from both the file and the system properties gives null and a NullPointerException,
     		// which is not caught here.
@@ -139,7 +139,7 @@ import java.util.Properties;
     	}
     	catch(FileNotFoundException fnfe)
     	{
-     		Logger.log(propFile+" file is not found",3);
+     		Logger.log(propFile+" file is not found",Logger.FATAL);
 			System.out.println("Properties file could not be found");
 			System.exit(1);    
     	}
@@ -147,7 +147,7 @@ import java.util.Properties;
     	{
 			// The message names PubMedProperties.txt, but the file actually read is
 			// Constants.propFile.
-			Logger.log("Error occured while reading from PubMedProperties.txt file",3);
+			Logger.log("Error occured while reading from PubMedProperties.txt file",Logger.FATAL);
 			System.out.println("IOException while reading from PubMedProperties.txt: "+ioe2.getMessage());
 			System.exit(1);
      	}

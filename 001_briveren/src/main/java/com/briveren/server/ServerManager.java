@@ -89,12 +89,12 @@ public class ServerManager {
 			dbManager.commit();
 
 			boolean postWorkDone = new PostWorkManager(dbManager).postWork();
-			Logger.log("Postwork completed: " + postWorkDone, 0);
+			Logger.log("Postwork completed: " + postWorkDone, Logger.INFO);
 			dbManager.close();
-			Logger.log("Server run completed with " + Variables.errorCount + " errors", 0);
+			Logger.log("Server run completed with " + Variables.errorCount + " errors", Logger.INFO);
 			System.out.println("Server run completed with " + Variables.errorCount + " errors");
 		} catch (Exception e) {
-			Logger.log("Server run stopped: " + e, 3);
+			Logger.log("Server run stopped: " + e, Logger.FATAL);
 			System.out.println("Server run stopped: " + e);
 			System.exit(1);
 		}

@@ -35,13 +35,13 @@ public class CheckAndLoader extends FESqlLoader
 		String controlFileName = tbl+"."+Constants.runIdentifier+".ctl";
 		PrintWriter writer;
 		
-		Logger.log("Now loading the table "+tbl+" for database type "+Constants.dbType,0);
+		Logger.log("Now loading the table "+tbl+" for database type "+Constants.dbType,Logger.INFO);
 		
 		// The control file is written before either branch, so it exists even when the load is
 		// only recorded for later.
 		if(true == Constants.dbType.equalsIgnoreCase("Oracle"))
 		{
-			Logger.log("Writing control file",0);
+			Logger.log("Writing control file",Logger.INFO);
 			writer = new PrintWriter(new FileOutputStream(controlFileName));
 			writer.println(ctlString);
 			writer.close();
@@ -75,7 +75,7 @@ public class CheckAndLoader extends FESqlLoader
 			if(true == execute)
 			{
 				// the password is masked in the logged command
-				Logger.log("Loading mysqldata started: "+loadComment.replace("--password="+Constants.passwd, "--password=******"),0);
+				Logger.log("Loading mysqldata started: "+loadComment.replace("--password="+Constants.passwd, "--password=******"),Logger.INFO);
 				ProcessBuilder builder = new ProcessBuilder(new String[] {"mysqlimport", "-h", Constants.dbConnect, "-u", Constants.userId,
 						"--fields-terminated-by=###", Constants.databaseName, "-L", Constants.currentDir+Constants.fileSep+dataFileName});
 				builder.environment().put("MYSQL_PWD", Constants.passwd);	//the password stays off the command line
@@ -87,12 +87,12 @@ public class CheckAndLoader extends FESqlLoader
 				// Only the first line of output, errors included, is logged. The rest is drained so
 				// the child cannot block before waitFor returns.
 				String line = bf.readLine();
-				Logger.log("mysqlimport command output: "+line,0);
+				Logger.log("mysqlimport command output: "+line,Logger.INFO);
 				while(null != bf.readLine())
 					;
 				bf.close();
 				int exitval = child.waitFor();
-				Logger.log("Loading mysqldata completed exit value "+exitval,1);
+				Logger.log("Loading mysqldata completed exit value "+exitval,Logger.DEBUG);
 				if(0 != exitval)
 					return false;	//a failed load keeps the data file
 			}
@@ -106,7 +106,7 @@ public class CheckAndLoader extends FESqlLoader
 			writer.close();
 			return false;
 		}
-		Logger.log("Loading completed for database :"+Constants.dbType,0);
+		Logger.log("Loading completed for database :"+Constants.dbType,Logger.INFO);
 		return true;
 	}
 }

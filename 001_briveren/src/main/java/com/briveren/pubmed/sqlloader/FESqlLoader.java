@@ -46,7 +46,7 @@ public class FESqlLoader
 		checkOptions(username,password,databaseName,controlFile,dataFile,
 					 logFile,badFile,skip,direct);
 	
-		Logger.log("Starting SQL Loader for "+dataFile,0);
+		Logger.log("Starting SQL Loader for "+dataFile,Logger.INFO);
 		String cmd = "sqlldr "
 					+ "userid="
 					+ username
@@ -69,7 +69,7 @@ public class FESqlLoader
 					+ " ERRORS=0";
 		
 		// the password is masked in the logged command
-		Logger.log("OracleSqlLoader, Executing " + cmd.replace("/" + password + "@", "/******@"),0);
+		Logger.log("OracleSqlLoader, Executing " + cmd.replace("/" + password + "@", "/******@"),Logger.INFO);
 		try
 		{
 			// The command is split on whitespace by Runtime.exec, so the single quotes are passed
@@ -87,17 +87,17 @@ public class FESqlLoader
     	}
     	catch (IOException ioe)
 			{
-		 		Logger.log("DB1004: ",2);
-		 		Logger.log("Exception= "+ioe.getMessage(),2);
+		 		Logger.log("DB1004: ",Logger.WARNING);
+		 		Logger.log("Exception= "+ioe.getMessage(),Logger.WARNING);
 			 	return false;
 	    	}
 
 	    	boolean masterStatus = readLogFile(logFile, badFile);
 
 	    	if(true == masterStatus)
-				Logger.log("OracleSqlLoader, SqlLoader successfully executed",0);
+				Logger.log("OracleSqlLoader, SqlLoader successfully executed",Logger.INFO);
 			else
-				Logger.log("OracleSqlLoader, SqlLoader failed",0);
+				Logger.log("OracleSqlLoader, SqlLoader failed",Logger.INFO);
 				
 			return masterStatus;
  	 }
@@ -136,43 +136,43 @@ public class FESqlLoader
 						
 			if(username.length() == 0)
 			{
-				Logger.log("US1001: Username",2);
+				Logger.log("US1001: Username",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 
 			if(password.length() == 0)
 			{
-				Logger.log("US1001: Password",2);
+				Logger.log("US1001: Password",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 
 			if(databaseName.length() == 0)
 			{
-				Logger.log("US1001: Database name",2);
+				Logger.log("US1001: Database name",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 
 			if(controlFile.length() == 0)
 			{
-				Logger.log("US1001: Control File name",2);
+				Logger.log("US1001: Control File name",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 
 			if(dataFile.length() == 0)
 			{
-				Logger.log("US1001: Data File name",2);
+				Logger.log("US1001: Data File name",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 			
 			if(logFile.length() == 0)
 			{
-				Logger.log("US1001: Log File name",2);
+				Logger.log("US1001: Log File name",Logger.WARNING);
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 
 			if(badFile.length() == 0)
 			{
-				Logger.log("US1001: Bad File name",2); 
+				Logger.log("US1001: Bad File name",Logger.WARNING); 
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 			
@@ -181,13 +181,13 @@ public class FESqlLoader
 			
 			if(!ctlFile.exists())
 			{
-				Logger.log("IO0001: Control File: "+controlFile,2); 
+				Logger.log("IO0001: Control File: "+controlFile,Logger.WARNING); 
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 									
 			if(!datFile.exists())
 			{
-				Logger.log("IO0001: Data File: "+dataFile,2); 
+				Logger.log("IO0001: Data File: "+dataFile,Logger.WARNING); 
 				throw new NonFatalException("OracleSqlLoader, Exception in checkOptions()");
 			}
 			
@@ -224,30 +224,30 @@ public class FESqlLoader
 					// message does not match.
 					if(line.startsWith("SQL*Loader-128:"))
 					{
-						Logger.log("DB1001:",2);
+						Logger.log("DB1001:",Logger.WARNING);
 						error=1;
 					}
 					else if(line.startsWith("SQL*Loader-704:"))
 					{
-						Logger.log("DB1002:",2);
+						Logger.log("DB1002:",Logger.WARNING);
 						error=1;
 					}
 					else if(line.startsWith("SQL*Loader-908:"))
 					{
-						Logger.log("DB1004: ",2);
-						Logger.log("File was: "+logFile,2);
+						Logger.log("DB1004: ",Logger.WARNING);
+						Logger.log("File was: "+logFile,Logger.WARNING);
 						error=1;
 					}
 					else if(line.startsWith("ORA-02371:") && error!=1)
 					{
-						Logger.log("DB1004: ",2);
-						Logger.log("File was: "+logFile,2);
+						Logger.log("DB1004: ",Logger.WARNING);
+						Logger.log("File was: "+logFile,Logger.WARNING);
 						error=1;
 					}
 					else if(line.startsWith("Error checking path homogeneity"))
 					{
-						Logger.log("DB1004: ",2);
-						Logger.log("File was: "+logFile,2);
+						Logger.log("DB1004: ",Logger.WARNING);
+						Logger.log("File was: "+logFile,Logger.WARNING);
 						error=1;
 					}					
 					else if(line.startsWith("Total logical records rejected:"))
@@ -268,15 +268,15 @@ public class FESqlLoader
 						{
 							// An unparseable count leaves rejectRows at 0, so it does not count as
 							// a failure.
-							Logger.log("AB0006:",2);
-							Logger.log("Exception= "+nme.getMessage(),2);
-							Logger.log("Inside readLogFile in OracleSqlLoader",1);
+							Logger.log("AB0006:",Logger.WARNING);
+							Logger.log("Exception= "+nme.getMessage(),Logger.WARNING);
+							Logger.log("Inside readLogFile in OracleSqlLoader",Logger.DEBUG);
 						}
 						// Since ERRORS=0 is passed to sqlldr, any rejected row fails the whole
 						// load.
 						if(rejectRows>0)
 						{
-							Logger.log("DB1003: Check File: "+badFile,2);
+							Logger.log("DB1003: Check File: "+badFile,Logger.WARNING);
 							error = 1; 
 						}
 					}
@@ -285,16 +285,16 @@ public class FESqlLoader
 			}
 			catch(FileNotFoundException nff)
 			{
-				Logger.log(logFile +" not found for checking errors during SQL LOADER",2);
-				Logger.log("IO0001:, Log File: "+logFile,2);
-				Logger.log("Exception= "+nff.getMessage(),2);
+				Logger.log(logFile +" not found for checking errors during SQL LOADER",Logger.WARNING);
+				Logger.log("IO0001:, Log File: "+logFile,Logger.WARNING);
+				Logger.log("Exception= "+nff.getMessage(),Logger.WARNING);
 				error=1;
 			}
 			catch(IOException ioe)
 			{
-				Logger.log(logFile +" not found for checking errors during SQL LOADER",2);
-				Logger.log("IO0004:, log file"+logFile,2);
-				Logger.log("Exception= "+ioe.getMessage(),2);
+				Logger.log(logFile +" not found for checking errors during SQL LOADER",Logger.WARNING);
+				Logger.log("IO0004:, log file"+logFile,Logger.WARNING);
+				Logger.log("Exception= "+ioe.getMessage(),Logger.WARNING);
 				error=1;
 			}
 			return (error==0);			 	

@@ -54,7 +54,7 @@ public class DBManager {
 			m_connection.commit();
 			m_connection.close();
 		} catch (SQLException e) {
-			Logger.log("Error while closing the connection: " + e.getMessage(), 2);
+			Logger.log("Error while closing the connection: " + e.getMessage(), Logger.WARNING);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class DBManager {
 					ResultSet.CONCUR_READ_ONLY);
 			return stmt.executeQuery(sql);
 		} catch (SQLException e) {
-			Logger.log("Error while opening cursor " + sql + ": " + e.getMessage(), 2);
+			Logger.log("Error while opening cursor " + sql + ": " + e.getMessage(), Logger.WARNING);
 			throw new FatalException(e.getMessage());
 		}
 	}
@@ -149,7 +149,7 @@ public class DBManager {
 		try {
 			execute(sql);
 		} catch (SQLException e) {
-			Logger.log("Error while executing " + sql + ": " + e.getMessage(), 2);
+			Logger.log("Error while executing " + sql + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}
@@ -163,7 +163,7 @@ public class DBManager {
 		try {
 			execute(sql);
 		} catch (SQLException e) {
-			Logger.log("Ignored error while executing " + sql + ": " + e.getMessage(), 0);
+			Logger.log("Ignored error while executing " + sql + ": " + e.getMessage(), Logger.INFO);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class DBManager {
 		try {
 			execute(sql);
 		} catch (SQLException e) {
-			Logger.log("Error while executing " + sql + ": " + e.getMessage(), 2);
+			Logger.log("Error while executing " + sql + ": " + e.getMessage(), Logger.WARNING);
 			throw new FatalException(e.getMessage());
 		}
 	}
@@ -189,7 +189,7 @@ public class DBManager {
 		try {
 			m_connection.commit();
 		} catch (SQLException e) {
-			Logger.log("Error while committing: " + e.getMessage(), 2);
+			Logger.log("Error while committing: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}
@@ -236,7 +236,7 @@ public class DBManager {
 			rs.close();
 			stmt.close();
 		} catch (SQLException e) {
-			Logger.log("Error while reading the new tax ids: " + e.getMessage(), 2);
+			Logger.log("Error while reading the new tax ids: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}
@@ -253,7 +253,7 @@ public class DBManager {
 			rs.close();
 			stmt.close();
 		} catch (SQLException e) {
-			Logger.log("Error while reading the organism taxonomy map: " + e.getMessage(), 2);
+			Logger.log("Error while reading the organism taxonomy map: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}

@@ -32,14 +32,14 @@ public class DataLoadManager {
 	public void join() throws InterruptedException {
 		for (int i = 0; i < m_noOfThreads; i++) {
 			Logger.log("Waiting for data loader thread " + i + " ....",
-					1);
+					Logger.DEBUG);
 			System.out.println ("Waiting for data loader thread " + i + " ....");
 			m_DataLoaderThread[i].join();
 
 		}
 
 		Logger.log("All data loader Threads Joined...",
-				1);
+				Logger.DEBUG);
 		System.out.println ("All data loader Threads Joined...");
 	}
 }

@@ -25,15 +25,15 @@ public abstract class DataLoader {
 
 			boolean success = fileObj.delete();
 			Logger.log(filePath + " deleted successfully." + success,
-					0);
+					Logger.INFO);
 		} catch (SecurityException sexp) {
 			Logger.log(
 					filePath + " Delete Exception " + sexp.getMessage(),
-					2);
+					Logger.WARNING);
 		} catch (Exception exp) {
 			Logger.log(
 					filePath + " Delete Exception*** " + exp.getMessage(),
-					2);
+					Logger.WARNING);
 		}
 	}
 }

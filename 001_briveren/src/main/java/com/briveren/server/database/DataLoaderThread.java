@@ -14,7 +14,7 @@ public class DataLoaderThread extends Thread {
 	public void run() {
 
 		Logger.log("run method of DataLoaderThread started",
-				0);
+				Logger.INFO);
 		String fileName = null;
 
 		// The loop stops when consume returns null, and queue items must be Strings. A fresh
@@ -23,7 +23,7 @@ public class DataLoaderThread extends Thread {
 			new DataBaseLoader().Start(fileName); 
 		}
 		Logger.log("run method of DataLoaderThread exit",
-				0);
+				Logger.INFO);
 
 	}
 }

@@ -16,7 +16,7 @@ public class MysqlDataLoader extends DataLoader {
 	String options;
 
 	public void loadData(DPQueue queue) {
-		Logger.log("Load data started ",  0);		
+		Logger.log("Load data started ",  Logger.INFO);		
 		String fileName = null;
 		try {
 			// An IOException or InterruptedException on any file ends the loop, leaving later
@@ -25,13 +25,13 @@ public class MysqlDataLoader extends DataLoader {
 				loadFile(fileName);
 			}
 			Logger.log("Data Loading Complete",
-					0);
+					Logger.INFO);
 		} catch (IOException e) {
 			Logger.log("Error in loading data " + e.getMessage(),
-					2);
+					Logger.WARNING);
 		} catch (InterruptedException e) {
 			Logger.log("Error in loading data " + e.getMessage(),
-					2);
+					Logger.WARNING);
 			Thread.currentThread().interrupt();
 		}
 
@@ -65,9 +65,9 @@ public class MysqlDataLoader extends DataLoader {
 		// Only this first output line is parsed for the result; the rest is just printed.
 		line = bufReader.readLine();
 		Logger.log("Executing " + logCmd,
-				0);
+				Logger.INFO);
 		Logger.log("loader output : " + line,
-				0);
+				Logger.INFO);
 
 		String outputLine;
 		// Draining stdout before waitFor keeps a full pipe from stalling the child.
@@ -81,7 +81,7 @@ public class MysqlDataLoader extends DataLoader {
 		process.getErrorStream().close();
 		process.getOutputStream().close();
 		Logger.log("Process exit value " + exitValue,
-				0);
+				Logger.INFO);
 
 		boolean status = false;
 		// No output at all counts as a failed load.
@@ -90,10 +90,10 @@ public class MysqlDataLoader extends DataLoader {
 		}
 		if (true == status) {
 			Logger.log("Sqlloader successfully loaded file " + fileName,
-					0);
+					Logger.INFO);
 		} else {
 			Logger.log("Some Error while loading file : " + fileName,
-					1);
+					Logger.DEBUG);
 		}
 		// The file is deleted on success or failure, but not if an exception was thrown above.
 		deleteLoadedFile(fileName);
@@ -106,14 +106,14 @@ public class MysqlDataLoader extends DataLoader {
 
 			loadFile(fileName);
 			Logger.log("Data Loading Complete",
-					0);
+					Logger.INFO);
 
 		} catch (IOException e) {
 			Logger.log("Error while loading file : " + e.getMessage(),
-					2);
+					Logger.WARNING);
 		} catch (InterruptedException e) {
 			Logger.log("Error while loading file : " + e.getMessage(),
-					2);
+					Logger.WARNING);
 			Thread.currentThread().interrupt();
 		}
 
@@ -122,7 +122,7 @@ public class MysqlDataLoader extends DataLoader {
 	private boolean processOutputLog(String line) {
 		boolean isErrorDuringLoading = false;
 		Logger.log("Sql loader output : " + line,
-				0);
+				Logger.INFO);
 		// The seventh token of the loader's summary line is the skipped record count
 		StringTokenizer stk = new StringTokenizer(line);
 		// Discards six tokens. For "db.t: Records: 10 Deleted: 0 Skipped: 2 Warnings: 0" the
@@ -138,9 +138,9 @@ public class MysqlDataLoader extends DataLoader {
 			skipCount = Integer.parseInt(stk.nextToken());
 		} catch (NumberFormatException nfe) {
 			Logger.log("Exception= " + nfe.getMessage(),
-					2);
+					Logger.WARNING);
 			Logger.log("Inside processOutputLog in MySqlLoader",
-					1);
+					Logger.DEBUG);
 		}
 		if (skipCount > 0) {
 			isErrorDuringLoading = true;

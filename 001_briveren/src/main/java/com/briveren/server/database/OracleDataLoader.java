@@ -15,12 +15,12 @@ import java.io.IOException;
 public class OracleDataLoader extends DataLoader {
 
 	public void loadData(DPQueue queue) {
-		Logger.log("Load data started ", 0);
+		Logger.log("Load data started ", Logger.INFO);
 		String fileName = null;
 		while ((fileName = (String) queue.consume()) != null) {
 			load(fileName);
 		}
-		Logger.log("Data Loading Complete", 0);
+		Logger.log("Data Loading Complete", Logger.INFO);
 	}
 
 	public void load(String fileName) {
@@ -28,15 +28,15 @@ public class OracleDataLoader extends DataLoader {
 			boolean status = new FESqlLoader().load(Variables.dbUserId, Variables.dbUserPsswd, Variables.dbConnect,
 					fileName, fileName, fileName + ".log", fileName + ".bad", 0, true);
 			if (true == status) {
-				Logger.log("Sqlloader successfully loaded file " + fileName, 0);
+				Logger.log("Sqlloader successfully loaded file " + fileName, Logger.INFO);
 			} else {
-				Logger.log("Some Error while loading file : " + fileName, 1);
+				Logger.log("Some Error while loading file : " + fileName, Logger.DEBUG);
 			}
 			deleteLoadedFile(fileName);
 		} catch (NonFatalException e) {
-			Logger.log("Error while loading file : " + e.getMessage(), 2);
+			Logger.log("Error while loading file : " + e.getMessage(), Logger.WARNING);
 		} catch (IOException e) {
-			Logger.log("Error while loading file : " + e.getMessage(), 2);
+			Logger.log("Error while loading file : " + e.getMessage(), Logger.WARNING);
 		}
 	}
 }

@@ -41,15 +41,15 @@ public class FTP extends DownLoader {
 				String fileName = (String) files.get(i);
 				ftp.get(m_dir + Constants.fileSep + fileName, fileName);
 				Variables.ftpFiles.put(fileName, sdf.format(ftp.modtime(fileName)));
-				Logger.log("Got file " + fileName + " from " + m_fileInfo.getSite(), 0);
+				Logger.log("Got file " + fileName + " from " + m_fileInfo.getSite(), Logger.INFO);
 			}
 			ftp.quit();
 			m_queue.add(m_fileInfo);
 		} catch (IOException e) {
-			Logger.log("FTP::getData IO exception for " + m_fileInfo.getDatabaseType() + ": " + e.getMessage(), 2);
+			Logger.log("FTP::getData IO exception for " + m_fileInfo.getDatabaseType() + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		} catch (FTPException e) {
-			Logger.log("FTP::getData FTP exception for " + m_fileInfo.getDatabaseType() + ": " + e.getMessage(), 2);
+			Logger.log("FTP::getData FTP exception for " + m_fileInfo.getDatabaseType() + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}
@@ -67,12 +67,12 @@ public class FTP extends DownLoader {
 			FTPClient ftp = connect(fileInfo);
 			String mdate = new SimpleDateFormat(Variables.dateString).format(ftp.modtime(fileName));
 			ftp.quit();
-			Logger.log("Server time of " + fileName + " is " + mdate, 0);
+			Logger.log("Server time of " + fileName + " is " + mdate, Logger.INFO);
 			return !mdate.equals(Variables.ftpFiles.get(fileName));
 		} catch (IOException e) {
-			Logger.log("FTP::checkDate IO exception for " + fileName + ": " + e.getMessage(), 2);
+			Logger.log("FTP::checkDate IO exception for " + fileName + ": " + e.getMessage(), Logger.WARNING);
 		} catch (FTPException e) {
-			Logger.log("FTP::checkDate FTP exception for " + fileName + ": " + e.getMessage(), 2);
+			Logger.log("FTP::checkDate FTP exception for " + fileName + ": " + e.getMessage(), Logger.WARNING);
 		}
 		return true;
 	}

@@ -30,7 +30,7 @@ public class PropertiesFileHandeler
         if (propertiesFile == null)
         {
         	com.briveren.server.log.Logger.log("Problems encountered with Properties file",
-        			   2);
+        			   com.briveren.server.log.Logger.WARNING);
 			throw new NonFatalException("Error in PropertiesFileHandeler's constructor");
         }
         propertiesFile.load(input);
@@ -38,13 +38,13 @@ public class PropertiesFileHandeler
     catch (FileNotFoundException e)
     {
     	com.briveren.server.log.Logger.log("File : "+Filename+" Not Found",
- 			   2);
+ 			   com.briveren.server.log.Logger.WARNING);
         throw new NonFatalException(e.getMessage());
     }
     catch (IOException e)
     {
     	com.briveren.server.log.Logger.log("Error reading from file "+Filename,
-  			   2);
+  			   com.briveren.server.log.Logger.WARNING);
         throw new NonFatalException(e.getMessage());
     }
     finally
@@ -85,14 +85,14 @@ public class PropertiesFileHandeler
     catch (FileNotFoundException e)
     {
     	com.briveren.server.log.Logger.log("File : "+filename+" Not Found",
- 			   2);
+ 			   com.briveren.server.log.Logger.WARNING);
         throw new NonFatalException(e.getMessage());
     }
     catch (IOException e)
     {
     	// This message says reading although the failure happened while writing the file.
     	com.briveren.server.log.Logger.log("Error reading from file "+filename,
- 	   2);
+ 	   com.briveren.server.log.Logger.WARNING);
         throw new NonFatalException(e.getMessage());
     }
     finally

@@ -35,13 +35,13 @@ public class DownLoadManager
     		m_noOfThreads=fsList.get_No_Of_Files();
     	}
     	m_downLoaderThread=new DownLoaderThread[this.m_noOfThreads];
-    	Logger.log(" No of threads to be spawned "+m_noOfThreads,0);
+    	Logger.log(" No of threads to be spawned "+m_noOfThreads,Logger.INFO);
     	for(int i=0;i<this.m_noOfThreads;i++)
     	{
         	// Every thread shares the same FileList and output queue.
         	m_downLoaderThread[i]=new DownLoaderThread(fsList, m_filesDownloaded);
         	m_downLoaderThread[i].setName("DownLoader Thread "+i);
-        	Logger.log("start method of thread called "+m_downLoaderThread[i].getName(),0);
+        	Logger.log("start method of thread called "+m_downLoaderThread[i].getName(),Logger.INFO);
         	m_downLoaderThread[i].start();
     	}
     }
@@ -59,9 +59,9 @@ public class DownLoadManager
     	{
     		System.out.println(m_downLoaderThread[i].getName()+" Waiting....");
     		m_downLoaderThread[i].join();
-    		Logger.log(m_downLoaderThread[i].getName()+" Completed",1);
+    		Logger.log(m_downLoaderThread[i].getName()+" Completed",Logger.DEBUG);
     	}
-    	Logger.log("Downloader Thread adding null object ",1);
+    	Logger.log("Downloader Thread adding null object ",Logger.DEBUG);
     	// A null entry is the end-of-data marker: consumers leave it at the head and keep
     	// returning null.
     	this.m_filesDownloaded.add(null);

@@ -50,11 +50,11 @@ public class HttpDownLoader extends DownLoader {
 				InputStream in = connection.getInputStream();
 				Files.copy(in, Paths.get(Variables.currentDir + Constants.fileSep + fileName), StandardCopyOption.REPLACE_EXISTING);
 				in.close();
-				Logger.log("Got file " + url, 0);
+				Logger.log("Got file " + url, Logger.INFO);
 			}
 			m_queue.add(m_fileInfo);
 		} catch (IOException e) {
-			Logger.log("HttpDownLoader::getData IO exception for " + m_fileInfo.getDatabaseType() + ": " + e, 2);
+			Logger.log("HttpDownLoader::getData IO exception for " + m_fileInfo.getDatabaseType() + ": " + e, Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}

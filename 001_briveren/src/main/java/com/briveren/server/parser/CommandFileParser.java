@@ -289,7 +289,7 @@ public class CommandFileParser {
 				  // LOCAL_FILE is repeatable like FILE and also marks the whole record as local.
 				  if ( true == st.hasMoreTokens() ) {
 					     String locFile = st.nextToken();
-					     Logger.log( "Found a local file: " + locFile, 0 );
+					     Logger.log( "Found a local file: " + locFile, Logger.INFO );
 					     finfo.localFile = true;
 					     finfo.addFile( locFile );
 				  }
@@ -300,7 +300,7 @@ public class CommandFileParser {
 	                if ( true == st.hasMoreTokens() ) {
 								
 					    String format = st.nextToken();
-					    Logger.log( "Found format " + format, 0 );
+					    Logger.log( "Found format " + format, Logger.INFO );
 					    finfo.addInputFormat( format );
 					}
 	              }
@@ -323,7 +323,7 @@ public class CommandFileParser {
 	    finally {
 	    	br.close();
 	    }
-       Logger.log( "no of files from cmd file " + m_files.size(), 0 );
+       Logger.log( "no of files from cmd file " + m_files.size(), Logger.INFO );
        
     }
     
@@ -332,7 +332,7 @@ public class CommandFileParser {
      */
     public void printError( String str ) {
         
-       Logger.log( "Error: " + str, 2 );
+       Logger.log( "Error: " + str, Logger.WARNING );
     }
     
 }

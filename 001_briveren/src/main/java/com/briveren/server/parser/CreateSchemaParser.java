@@ -98,7 +98,7 @@ public class CreateSchemaParser implements ContentHandler, ErrorHandler,EntityRe
 			// The working directory is set as the system id so relative references resolve from
 			// there.
 			is.setSystemId(m_cwd);
-			Logger.log( " Trying to Parse Script File " + strFileName ,0);
+			Logger.log( " Trying to Parse Script File " + strFileName ,Logger.INFO);
 			m_xmlReader.parse( is );
 		}
 		catch(Exception e){
@@ -177,7 +177,7 @@ public void endElement(String namespaceURI,String localName,String qName) throws
 		}
 	}
 	catch( Exception e ) {
-		Logger.log("Error while parsing shcema creation scripts"+e.getMessage(), 2 );
+		Logger.log("Error while parsing shcema creation scripts"+e.getMessage(), Logger.WARNING );
 	}
 }
 //***************************************************
@@ -187,10 +187,10 @@ public void ignorableWhitespace(char[] ch,int start,int length) throws SAXExcept
  * Parse errors are only logged here, not rethrown.
  */
 public void error(SAXParseException  e) throws SAXException {
-	Logger.log( " Error in Parsing (Normal Error) " + e.getMessage(), 2 );
+	Logger.log( " Error in Parsing (Normal Error) " + e.getMessage(), Logger.WARNING );
 }
 public void fatalError(SAXParseException  e) throws SAXException {
-	Logger.log( " Error in Parsing (Fatal) " + e.getMessage(), 2 );
+	Logger.log( " Error in Parsing (Fatal) " + e.getMessage(), Logger.WARNING );
 }
 /**
  * Every external entity, including a DTD, resolves to a bare XML declaration, so no DTD file is

@@ -66,7 +66,7 @@ public class EntrezGeneElementParser extends XMLElementParser {
 			writeAll(Variables.llOmimTableName, new String[] { geneId }, dbtags(geneDb, "MIM"));
 			writeAll(Variables.locusFlyTableName, new String[] { geneId, localTaxId }, dbtags(geneDb, "FLYBASE"));
 		} catch (IOException e) {
-			Logger.log("Error while writing the rows of gene " + geneId + ": " + e.getMessage(), 2);
+			Logger.log("Error while writing the rows of gene " + geneId + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}

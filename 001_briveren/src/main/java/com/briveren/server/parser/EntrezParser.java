@@ -69,7 +69,7 @@ public class EntrezParser extends Parser {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			for (int i = 0; i < m_fileInfo.getFiles().size(); i++) {
 				String file = Variables.currentDir + Constants.fileSep + m_fileInfo.getFiles().get(i);
-				Logger.log("Parsing Entrez Gene file " + file, 0);
+				Logger.log("Parsing Entrez Gene file " + file, Logger.INFO);
 				ElementScanner scanner = new ElementScanner(new XMLFilterImpl(factory.newSAXParser().getXMLReader()) {
 					public void setProperty(String name, Object value) throws SAXNotRecognizedException, SAXNotSupportedException {
 						if (name.toLowerCase().indexOf("lexical") < 0)
@@ -84,19 +84,19 @@ public class EntrezParser extends Parser {
 			for (int i = 0; i < TABLES.length; i++)
 				m_filesParsed.add(TABLES[i] + "." + suffix);
 		} catch (FatalException e) {
-			Logger.log("EntrezParser: " + e.getMessage(), 2);
+			Logger.log("EntrezParser: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		} catch (JDOMException e) {
-			Logger.log("EntrezParser: " + e.getMessage(), 2);
+			Logger.log("EntrezParser: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		} catch (ParserConfigurationException e) {
-			Logger.log("EntrezParser: " + e.getMessage(), 2);
+			Logger.log("EntrezParser: " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		} catch (SAXException e) {
-			Logger.log("EntrezParser: error in " + m_fileInfo.getFiles() + ": " + e.getMessage(), 2);
+			Logger.log("EntrezParser: error in " + m_fileInfo.getFiles() + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		} catch (IOException e) {
-			Logger.log("EntrezParser: error in " + m_fileInfo.getFiles() + ": " + e.getMessage(), 2);
+			Logger.log("EntrezParser: error in " + m_fileInfo.getFiles() + ": " + e.getMessage(), Logger.WARNING);
 			Variables.errorCount++;
 		}
 	}

@@ -53,7 +53,7 @@ public class OrganismTaxonomyParser {
         m_dbManager.executeUpdate(Constants.queryDeleteOrganismTaxonomyMapTmp);
         m_dbManager.executeUpdate(Constants.queryDeleteTaxonomyHistory);
 
-        Logger.log("Organism Taxonomy command file " + Variables.taxonomyCmdFile, 0);
+        Logger.log("Organism Taxonomy command file " + Variables.taxonomyCmdFile, Logger.INFO);
         CommandFileParser cmdParser= new CommandFileParser(Variables.currentDir + Constants.fileSep +"Config" + Constants.fileSep +Variables.taxonomyCmdFile);
         boolean checkVal;
         try {
@@ -62,11 +62,11 @@ public class OrganismTaxonomyParser {
             // Throws ArrayIndexOutOfBoundsException, which is not caught here, when the command
             // file yields no entries.
             FileInfo fileInfo = (FileInfo)m_files.get(0);
-            Logger.log("Read Taxonomy Map parser details from command file", 0);
+            Logger.log("Read Taxonomy Map parser details from command file", Logger.INFO);
 
             if(fileInfo != null) {
                 checkVal = FTP.checkDate(fileInfo);
-                Logger.log("Checkval for taxdmp.zip is " +checkVal, 1);
+                Logger.log("Checkval for taxdmp.zip is " +checkVal, Logger.DEBUG);
                 // The file is fetched and processed only when checkDate reports a change;
                 // otherwise nothing is reloaded.
                 if(true == checkVal) {
@@ -79,13 +79,13 @@ public class OrganismTaxonomyParser {
 
         }
         catch (FileNotFoundException e) {
-            Logger.log("Organism Taxonomy map Command File: " + Variables.taxonomyCmdFile + " does not exist", 3);
+            Logger.log("Organism Taxonomy map Command File: " + Variables.taxonomyCmdFile + " does not exist", Logger.FATAL);
             Variables.errorCount++;
         }
         catch (IOException e)
         {
-            Logger.log("Error in getting Taxonomy map details", 3);
-            Logger.log(e.getMessage(), 3);
+            Logger.log("Error in getting Taxonomy map details", Logger.FATAL);
+            Logger.log(e.getMessage(), Logger.FATAL);
             Variables.errorCount++;
         }
     }
@@ -103,7 +103,7 @@ public class OrganismTaxonomyParser {
             if (absouteFileName == null)
                 return false;
             unzipFile(absouteFileName);
-            Logger.log("successfully unzipped file " + absouteFileName, 0);
+            Logger.log("successfully unzipped file " + absouteFileName, Logger.INFO);
             String namesFile = "names.dmp";
             String historyFile = "merged.dmp";
             // The property values replace the defaults above; a missing property gives null, and
@@ -113,7 +113,7 @@ public class OrganismTaxonomyParser {
             namesFile = (String)Variables.serverProperties.get("orgNamesFile");
             historyFile = (String)Variables.serverProperties.get("orgHistoryFile");
 
-            Logger.log("About to Parse files " + namesFile + " and " + historyFile + " for taxonomy info ", 0);
+            Logger.log("About to Parse files " + namesFile + " and " + historyFile + " for taxonomy info ", Logger.INFO);
             // The map is synchronised only from completely read names and history files.
             if (!parseNamesFile(namesFile) || !parseHistoryFile(historyFile))
                 return false;
@@ -121,8 +121,8 @@ public class OrganismTaxonomyParser {
             return true;
         }
         catch (NullPointerException e) {
-            Logger.log("Error Caught NullPointer exception: (Organism Taxonomy)" + e.getMessage(), 1);
-            Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
+            Logger.log("Error Caught NullPointer exception: (Organism Taxonomy)" + e.getMessage(), Logger.DEBUG);
+            Logger.log("FTP::getData Exception in FTPTaxonomyData", Logger.INFO);
             Variables.errorCount++;
             return false;
         }
@@ -149,25 +149,25 @@ public class OrganismTaxonomyParser {
             // revision history, update flag) is left untouched.
             if(fileInfo.localFile != true) {
 
-                Logger.log("Trying connect to ftp Site: " + fileInfo.getSite(), 1);
+                Logger.log("Trying connect to ftp Site: " + fileInfo.getSite(), Logger.DEBUG);
                 m_ftp = new FTPClient(fileInfo.getSite(), 21);
                 m_ftp.login(fileInfo.getUser(), fileInfo.getPasswd());
-                Logger.log("Logged in "+ fileInfo.getUser(), 0);
+                Logger.log("Logged in "+ fileInfo.getUser(), Logger.INFO);
                 m_ftp.debugResponses(true);
                 m_ftp.setType(FTPTransferType.BINARY);
 
                 m_ftp.chdir(fileInfo.getBaseDir());
-                Logger.log("Changed directory to " + fileInfo.getBaseDir(), 0);
+                Logger.log("Changed directory to " + fileInfo.getBaseDir(), Logger.INFO);
                 absoluteFileName = userDir + System.getProperty("file.separator") + fileName;
                 m_ftp.get(absoluteFileName , fileName);
-                Logger.log("Got file " + absoluteFileName, 0);
+                Logger.log("Got file " + absoluteFileName, Logger.INFO);
 
                 SimpleDateFormat sdf = new SimpleDateFormat(Variables.dateString );
                 String mdate = new String();
                 // The server modification time, formatted with the configured pattern, becomes the
                 // revision stored for this file.
                 mdate = sdf.format(m_ftp.modtime(fileName));
-                Logger.log("Modified date of taxdmp.zip " +mdate, 1);
+                Logger.log("Modified date of taxdmp.zip " +mdate, Logger.DEBUG);
                 Variables.ftpFiles.put(fileName, mdate);
                 Variables.taxonomyRevisionHistory = mdate.toString();
                 Variables.taxdmpUpdate = true;
@@ -178,14 +178,14 @@ public class OrganismTaxonomyParser {
             }
         }
         catch (IOException e) {
-            Logger.log("Error caught IO exception(Organism Taxonomy): " + e.getMessage(), 1);
-            Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
+            Logger.log("Error caught IO exception(Organism Taxonomy): " + e.getMessage(), Logger.DEBUG);
+            Logger.log("FTP::getData Exception in FTPTaxonomyData", Logger.INFO);
             Variables.errorCount++;
             return null;
         }
         catch (FTPException e) {
-            Logger.log("Error caught FTP exception(Organism Taxonomy): " + e.getMessage(), 1);
-            Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
+            Logger.log("Error caught FTP exception(Organism Taxonomy): " + e.getMessage(), Logger.DEBUG);
+            Logger.log("FTP::getData Exception in FTPTaxonomyData", Logger.INFO);
             Variables.errorCount++;
             return null;
         }
@@ -226,8 +226,8 @@ public class OrganismTaxonomyParser {
 
         }
         catch (IOException e) {
-             Logger.log("Error caught IO exception (Organism Taxonomy): " + e.getMessage(), 1);
-             Logger.log("FTP::getData Exception in FTPTaxonomyData", 0);
+             Logger.log("Error caught IO exception (Organism Taxonomy): " + e.getMessage(), Logger.DEBUG);
+             Logger.log("FTP::getData Exception in FTPTaxonomyData", Logger.INFO);
              Variables.errorCount++;
 
         }
@@ -242,29 +242,29 @@ public class OrganismTaxonomyParser {
         StringBuffer cmd = null;
         try {
 
-            Logger.log("unzipping file " + fileName, 0);
+            Logger.log("unzipping file " + fileName, Logger.INFO);
             cmd = new StringBuffer();
             cmd.append("unzip -o -q "+ fileName);
-            Logger.log(cmd.toString(), 0);
+            Logger.log(cmd.toString(), Logger.INFO);
             Process proc = runTime.exec(cmd.toString());
-            Logger.log("Before wait for", 1);
+            Logger.log("Before wait for", Logger.DEBUG);
             // Waits for unzip to finish so the extracted files exist before parsing starts; a
             // non-zero exit value is only logged.
             proc.waitFor();
-            Logger.log("After wait for", 1);
+            Logger.log("After wait for", Logger.DEBUG);
             proc.getInputStream().close();
             proc.getOutputStream().close();
-            Logger.log("process exit val " + proc.exitValue(), 0);
+            Logger.log("process exit val " + proc.exitValue(), Logger.INFO);
 
         }
         catch (InterruptedException e) {
-            Logger.log("Exception (Organism Taxonomy): Unzipping file " + fileName + " interrupted", 3);
-            Logger.log (e.getMessage(), 1);
+            Logger.log("Exception (Organism Taxonomy): Unzipping file " + fileName + " interrupted", Logger.FATAL);
+            Logger.log (e.getMessage(), Logger.DEBUG);
             Variables.errorCount++;
         }
         catch (IOException e) {
-            Logger.log("IOException (Organism Taxonomy): unzipping file " + fileName + " failed", 3);
-            Logger.log(e.getMessage(), 1);
+            Logger.log("IOException (Organism Taxonomy): unzipping file " + fileName + " failed", Logger.FATAL);
+            Logger.log(e.getMessage(), Logger.DEBUG);
             Variables.errorCount++;
 
         }
@@ -296,7 +296,7 @@ public class OrganismTaxonomyParser {
                  // Lines are split on "|", so a line needs at least four fields: id, name, an
                  // unused field, and name class.
                  if(st.countTokens() < 4) {
-                    Logger.log("Incorrect tokens in file " + fileName + " No " + st.countTokens(), 0);
+                    Logger.log("Incorrect tokens in file " + fileName + " No " + st.countTokens(), Logger.INFO);
                     continue;
                  }
 
@@ -326,13 +326,13 @@ public class OrganismTaxonomyParser {
 
         }
         catch (FileNotFoundException e) {
-                Logger.log("File not found (Organism Taxonomy)" + fileName, 0);
-                Logger.log(e.getMessage(), 0);
+                Logger.log("File not found (Organism Taxonomy)" + fileName, Logger.INFO);
+                Logger.log(e.getMessage(), Logger.INFO);
                 Variables.errorCount++;
         }
         catch (IOException e) {
-            Logger.log ("IO Exception while downloading " + fileName , 0);
-            Logger.log (e.getMessage(), 0);
+            Logger.log ("IO Exception while downloading " + fileName , Logger.INFO);
+            Logger.log (e.getMessage(), Logger.INFO);
             Variables.errorCount++;
         }
         finally {
@@ -365,7 +365,7 @@ public class OrganismTaxonomyParser {
                  // Each line maps an old id to its replacement, the first two fields; extra fields
                  // are ignored.
                  if (st.countTokens() < 2) {
-                     Logger.log("Incorrect tokens in file " + fileName + " No " + st.countTokens() , 0 );
+                     Logger.log("Incorrect tokens in file " + fileName + " No " + st.countTokens() , Logger.INFO );
                      continue;
                  }
                  String oldId = st.nextToken();
@@ -385,13 +385,13 @@ public class OrganismTaxonomyParser {
 
         }
         catch (FileNotFoundException e) {
-                Logger.log("File not found " + fileName , 0);
-                Logger.log("Actual Exception " + e.getMessage() , 0);
+                Logger.log("File not found " + fileName , Logger.INFO);
+                Logger.log("Actual Exception " + e.getMessage() , Logger.INFO);
                 Variables.errorCount++;
         }
         catch (IOException e) {
-            Logger.log ("IO Exception while downloading " + fileName , 0);
-            Logger.log("Actual Exception " + e.getMessage() , 0);
+            Logger.log ("IO Exception while downloading " + fileName , Logger.INFO);
+            Logger.log("Actual Exception " + e.getMessage() , Logger.INFO);
             Variables.errorCount++;
         }
         finally {
@@ -441,13 +441,13 @@ public class OrganismTaxonomyParser {
         }
 
         catch (IOException e) {
-                Logger.log("IO Exception in Writer Metadata for Taxonomy parser" , 0);
-                Logger.log(e.getMessage() , 0);
+                Logger.log("IO Exception in Writer Metadata for Taxonomy parser" , Logger.INFO);
+                Logger.log(e.getMessage() , Logger.INFO);
 
         }
         catch (FatalException e) {
-                Logger.log("Fatal Exception in Writer Metadata for Taxonomy parser" , 0);
-                Logger.log(e.getMessage() , 0);
+                Logger.log("Fatal Exception in Writer Metadata for Taxonomy parser" , Logger.INFO);
+                Logger.log(e.getMessage() , Logger.INFO);
         }
 
 
@@ -479,19 +479,19 @@ public class OrganismTaxonomyParser {
                         }
                      }
                  catch(NoSuchElementException e) {
-                         Logger.log("Misiing token on line " + line, 0);                
+                         Logger.log("Misiing token on line " + line, Logger.INFO);                
                  }
                  }
               in.close();
           }
           catch (FileNotFoundException e) {
-                  Logger.log(Constants.unigeneAbbreviatedOrgFile + " file not found ", 3);
-                  Logger.log (e.getMessage(), 1);
+                  Logger.log(Constants.unigeneAbbreviatedOrgFile + " file not found ", Logger.FATAL);
+                  Logger.log (e.getMessage(), Logger.DEBUG);
                   Variables.errorCount++;
           }
           catch (IOException e) {
-              Logger.log ("IO Exception while reading file " + Constants.unigeneAbbreviatedOrgFile , 3);
-              Logger.log (e.getMessage(), 1);
+              Logger.log ("IO Exception while reading file " + Constants.unigeneAbbreviatedOrgFile , Logger.FATAL);
+              Logger.log (e.getMessage(), Logger.DEBUG);
               Variables.errorCount++;
           }
 

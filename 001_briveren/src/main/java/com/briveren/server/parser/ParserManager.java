@@ -70,6 +70,6 @@ public class ParserManager
 		long timeTaken = System.currentTimeMillis() - Variables.startParsingTime;
 		Variables.totalPrsingTime = timeTaken;
 		Logger.log("Time taken by parsing and base table creation = "+
-				timeTaken +" millisec.", 0);
+				timeTaken +" millisec.", Logger.INFO);
 	}
 }

@@ -42,7 +42,7 @@ public class PropertiesFileHandler
 			} 
 			else 
 			{
-				Logger.log("Problems encountered with Properties file", 2);
+				Logger.log("Problems encountered with Properties file", Logger.WARNING);
 				throw new NonFatalException("Error in PropertiesFileHandeler's constructor");
 			}
 		} 
@@ -50,12 +50,12 @@ public class PropertiesFileHandler
 		{
 			// Both failures are rethrown as NonFatalException with the cause's message only, so
 			// callers must handle a handler that was never built.
-			Logger.log("File : " + filename + " Not Found",2);
+			Logger.log("File : " + filename + " Not Found",Logger.WARNING);
 			throw new NonFatalException(exToHandle.getMessage());
 		} 
 		catch (IOException exToHandle) 
 		{
-			Logger.log("Error reading from file " + filename,2);
+			Logger.log("Error reading from file " + filename,Logger.WARNING);
 			throw new NonFatalException(exToHandle.getMessage());
 		}
 		finally 
@@ -97,13 +97,13 @@ public class PropertiesFileHandler
 		} 
 		catch (FileNotFoundException exToHandle) 
 		{
-			Logger.log("File : " + filename + " Not Found",2);
+			Logger.log("File : " + filename + " Not Found",Logger.WARNING);
 			throw new NonFatalException(exToHandle.getMessage());
 		} 
 		catch (IOException exToHandle) 
 		{
 			// Write failures reach here too, although the message says "reading".
-			Logger.log("Error reading from file " + filename,2);
+			Logger.log("Error reading from file " + filename,Logger.WARNING);
 			throw new NonFatalException(exToHandle.getMessage());
 		}
 		finally 

@@ -97,7 +97,7 @@ public class XMLCommandFileParser extends CommandFileParser{
 		{
 		   this.getFileInfo(databaseNode);
 		   // The logged count covers all records gathered so far, not just this DataSource.
-		   Logger.log("no of files from cmd file "+m_files.size(), 0);
+		   Logger.log("no of files from cmd file "+m_files.size(), Logger.INFO);
 		}
 	  }
 
@@ -299,7 +299,7 @@ public class XMLCommandFileParser extends CommandFileParser{
 	 */
 
 	public void printError(String aMessage){
-	  Logger.log("Error: " + aMessage, 2);
+	  Logger.log("Error: " + aMessage, Logger.WARNING);
 	}
 
   /**

@@ -47,26 +47,26 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 		 */
 		public void AnalyseData() throws FatalException
 		{
-			Logger.log("chipdescription postwork started ",0);
+			Logger.log("chipdescription postwork started ",Logger.INFO);
 			//	initialise tables
 			initializeTables();
-			Logger.log("initialise table over",0);
+			Logger.log("initialise table over",Logger.INFO);
 			
 			//	create FileWriters
 			createFileWriters();
-			Logger.log("Create file writers over",0);
+			Logger.log("Create file writers over",Logger.INFO);
 			
 			// create records
 			createRecords();
-			Logger.log("Create record over",0);
+			Logger.log("Create record over",Logger.INFO);
 			
 			// write to the METADATA file
 			writeMETADATA();
-			Logger.log("write metadata over",0);
+			Logger.log("write metadata over",Logger.INFO);
 			
 			// create cursors on the input tables
 			createCursors();
-			Logger.log("Cursor creation over",1);
+			Logger.log("Cursor creation over",Logger.DEBUG);
 			
 			// SQL errors during the merge are logged and rethrown as fatal. The cursors and the
 			// file writers are closed whether the merge ends or fails.
@@ -85,7 +85,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 			}
 			catch(SQLException sqle)
 			{
-				Logger.log("SQLException in CHIPDESCRIPTION Postwork: " + sqle,0);
+				Logger.log("SQLException in CHIPDESCRIPTION Postwork: " + sqle,Logger.INFO);
 				throw new FatalException(sqle.getMessage());
 			}
 			finally
@@ -93,7 +93,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 				// close filewriters
 				closeFileWriters();
 			}
-			Logger.log("chipdescription postwork completed ",0);
+			Logger.log("chipdescription postwork completed ",Logger.INFO);
 		}
 		
 		protected void createFileWriters() throws FatalException 
@@ -106,7 +106,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 				}
 				catch(IOException ioe)
 				{
-					Logger.log("Error during initialization of file handlers" + ioe.getMessage(),2);
+					Logger.log("Error during initialization of file handlers" + ioe.getMessage(),Logger.WARNING);
 					throw new FatalException(ioe.getMessage());
 				}
 		}
@@ -114,9 +114,9 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 		protected void initializeTables() throws FatalException
 		{
 				
-				Logger.log("Initialising CHIPDESCRIPTION tables",0);
+				Logger.log("Initialising CHIPDESCRIPTION tables",Logger.INFO);
 				m_dbInterface.initTable(Variables.chipdescriptionTableName);
-				Logger.log("Initialised CHIPDESCRIPTION tables",0);
+				Logger.log("Initialised CHIPDESCRIPTION tables",Logger.INFO);
 		}
 		
 		protected void createRecords()
@@ -738,7 +738,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 		{
 			// 	close the earlier cursor
 			m_uniGeneGeneIdCursor.close();
-			Logger.log("closed cursor m_uniGeneGeneIdCursor",0);
+			Logger.log("closed cursor m_uniGeneGeneIdCursor",Logger.INFO);
 			
 			m_uniGeneGeneIdCursor = m_dbInterface.createCursor("SELECT UGE_UGID,UGE_LOCAL_TAXID,UGE_GENEID FROM " + Variables.ugBaseTableName + " WHERE UGE_GENEID >= '" + chipInfoGeneId + "'" + " ORDER BY UGE_GENEID" ,false);
 		}
@@ -750,7 +750,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 		private void reOpenUgIdCursor(String chipInfoUgId) throws SQLException, FatalException
 		{
 			m_uniGeneUgIdCursor.close();
-			Logger.log("closed cursor m_uniGeneUgIdCursor",0);
+			Logger.log("closed cursor m_uniGeneUgIdCursor",Logger.INFO);
 			// quotes in the id are doubled so it stays a single SQL literal
 			m_uniGeneUgIdCursor = m_dbInterface.createCursor("SELECT UGE_UGID,UGE_LOCAL_TAXID,UGE_GENEID FROM " + Variables.ugBaseTableName + " WHERE UGE_UGID >= '" + chipInfoUgId.replace("'", "''") + "'" + " ORDER BY UGE_UGID",false);
 		}
@@ -763,7 +763,7 @@ public class ChipdescriptionPostWork extends PostWorkUnit {
 		{
 			// close the cursor
 			m_geneHistoryCursor.close();
-			Logger.log("closed cursor m_uniGeneGeneIdCursor",0);
+			Logger.log("closed cursor m_uniGeneGeneIdCursor",Logger.INFO);
 			m_geneHistoryCursor = m_dbInterface.createCursor("SELECT * FROM " + Variables.llHistoryTableName + " WHERE GHI_NEW_GENEID IS NOT NULL AND GHI_RETIRED_GENEID >= '" + chipInfoGeneId + "'" + " ORDER BY GHI_RETIRED_GENEID " ,false);
 		}
 

@@ -35,7 +35,7 @@ public class ChipinfoHomoloPostWork extends PostWorkUnit {
 		String	indxSql5 = null;
 		String	indxSql6 = null;
 		
-		Logger.log("chipinfoHomolo postwork started ", 0);
+		Logger.log("chipinfoHomolo postwork started ", Logger.INFO);
 		// the tablespace clause is only kept for databases other than MySQL
 		oracleOptions = "TABLESPACE REFDATA";
 		// CH_TMP may be left over from an earlier run that stopped partway; the drop error is
@@ -129,6 +129,6 @@ public class ChipinfoHomoloPostWork extends PostWorkUnit {
 		m_dbInterface.executeUpdateException("DROP TABLE CH_TMP");
 		
 		// The completion message names geneinfo, not chipinfo homolo.
-		Logger.log("geneinfo postwork completed ", 0);
+		Logger.log("geneinfo postwork completed ", Logger.INFO);
 	}
 };

@@ -29,7 +29,7 @@ public class ChipinfoOmimPostWork extends PostWorkUnit {
 		String	indxSql2 = null;
 		String	indxSql3 = null;
 		
-		Logger.log("chipinfo omim postwork started ", 0);
+		Logger.log("chipinfo omim postwork started ", Logger.INFO);
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.chipdescriptionTableName+ 
 			" ADD INDEX IDX_CINFO_OMIM1 (CDE_GENEID)";
@@ -75,6 +75,6 @@ public class ChipinfoOmimPostWork extends PostWorkUnit {
 			m_dbInterface.executeUpdateSupressError( indxSql3);
 		}
 		
-		Logger.log("chipinfo omim postwork completed ", 0);
+		Logger.log("chipinfo omim postwork completed ", Logger.INFO);
 	}
 };

@@ -33,7 +33,7 @@ public class ChipinfoTermPostWork extends PostWorkUnit {
 		String	indxSql6 = null;
 		String	indxSql7 = null;
 		
-		Logger.log("chipinfo term postwork started ", 0);
+		Logger.log("chipinfo term postwork started ", Logger.INFO);
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.chipdescriptionTableName + 
 			" ADD INDEX IDX_CINFO_TERM1 (CDE_GENEID)";
@@ -166,6 +166,6 @@ public class ChipinfoTermPostWork extends PostWorkUnit {
 			m_dbInterface.executeUpdateSupressError(indxSql7);
 		}
 
-		Logger.log("chipinfo term postwork completed ", 0);
+		Logger.log("chipinfo term postwork completed ", Logger.INFO);
 	}
 };

@@ -27,7 +27,7 @@ public class GeneInfoMarraySumaryPostWork extends PostWorkUnit {
 	{
 		String	indxSql1 = null;
 		String	indxSql2 = null;
-		Logger.log("geneinfo marray summary postwork started ", 0);
+		Logger.log("geneinfo marray summary postwork started ", Logger.INFO);
 		
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.geneinfoTableName +
@@ -63,6 +63,6 @@ public class GeneInfoMarraySumaryPostWork extends PostWorkUnit {
 		
 		m_dbInterface.commitFatal();
 		
-		Logger.log("geneinfo marray summary postwork completed ", 0);
+		Logger.log("geneinfo marray summary postwork completed ", Logger.INFO);
 	}
 };

@@ -26,7 +26,7 @@ public class GeneInfoPostWork extends PostWorkUnit {
 
 	public void AnalyseData() throws FatalException {
 		String	indxSql1 = null;
-		Logger.log("geneinfo postwork started ", 0);
+		Logger.log("geneinfo postwork started ", Logger.INFO);
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.entrezGeneTableName +
@@ -51,6 +51,6 @@ public class GeneInfoPostWork extends PostWorkUnit {
 			m_dbInterface.executeUpdateSupressError(indxSql1);
 		}
 
-		Logger.log("geneinfo postwork completed ", 0);
+		Logger.log("geneinfo postwork completed ", Logger.INFO);
 	}
 }

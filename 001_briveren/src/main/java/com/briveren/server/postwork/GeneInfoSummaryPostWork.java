@@ -27,7 +27,7 @@ public class GeneInfoSummaryPostWork extends PostWorkUnit {
 	public void AnalyseData() throws FatalException {
 		String	indxSql1 = null;
 		String	indxSql2 = null;
-		Logger.log("geneinfo summary postwork started ", 0);
+		Logger.log("geneinfo summary postwork started ", Logger.INFO);
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.llGoidTableName +
@@ -54,6 +54,6 @@ public class GeneInfoSummaryPostWork extends PostWorkUnit {
 			m_dbInterface.executeUpdateSupressError(indxSql2);
 		}
 
-		Logger.log("geneinfo summary postwork completed ", 0);
+		Logger.log("geneinfo summary postwork completed ", Logger.INFO);
 	}
 }

@@ -26,7 +26,7 @@ public class HomoloPostWorkUnit extends PostWorkUnit {
 
 	public void AnalyseData() throws FatalException {
 		String	indxSql1 = null;
-		Logger.log("homologene postwork started ", 0);
+		Logger.log("homologene postwork started ", Logger.INFO);
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
 			indxSql1 = "ALTER TABLE " + Variables.ugBaseTableName +
@@ -48,6 +48,6 @@ public class HomoloPostWorkUnit extends PostWorkUnit {
 			m_dbInterface.executeUpdateSupressError(indxSql1);
 		}
 
-		Logger.log("homologene postwork completed ", 0);
+		Logger.log("homologene postwork completed ", Logger.INFO);
 	}
 }

@@ -20,7 +20,7 @@ public class PostWorkManager {
 		this.m_dbInterface = dbInterface;
 	}
 	public boolean postWork(){
-		Logger.log("Started postwork ",0);
+		Logger.log("Started postwork ",Logger.INFO);
 		m_hmPostWorkSequence = Variables.hmPostWorkSeq;
 		// One slot per unit is enough because a unit leaves the ready list when started, so it is
 		// never started twice.
@@ -59,25 +59,25 @@ public class PostWorkManager {
 					m_PostWorkThread [i].join(); 
 				}
 			}catch(InterruptedException e) {
-				Logger.log("Interrupted exception in postwork:join threads", 3);
-				Logger.log(e.getMessage(), 1);
+				Logger.log("Interrupted exception in postwork:join threads", Logger.FATAL);
+				Logger.log(e.getMessage(), Logger.DEBUG);
 			}
 		}
 	}
 	private synchronized void checkAndStartThread(){
 		int numberOfThreads = Variables.noOfPostWorkthreads - m_syncManager.getRunningList().size();
 		int readyCnt = m_syncManager.getReadyList().size();
-		Logger.log("ready cnt" + readyCnt, 1);
+		Logger.log("ready cnt" + readyCnt, Logger.DEBUG);
 		// Spawns no more than the ready count, e.g. cap 4, running 3, ready 5 gives 1. Only one
 		// thread is started per call.
 		numberOfThreads = numberOfThreads > readyCnt ? readyCnt: numberOfThreads;
-		Logger.log("no of threads to spawn "+numberOfThreads,1);
+		Logger.log("no of threads to spawn "+numberOfThreads,Logger.DEBUG);
 		if( numberOfThreads > 0 ) {
 			String threadId = (String)m_syncManager.getReadyList().get(0) ; 
 			PostWorkThread postWorkThread = new PostWorkThread(threadId,m_syncManager,m_dbInterface);
 			m_PostWorkThread[m_totThreadCnt++] = postWorkThread;	
 			m_syncManager.startedThread(threadId);
-			Logger.log("Started thread "  +  threadId , 0);
+			Logger.log("Started thread "  +  threadId , Logger.INFO);
 			m_PostWorkThread[m_totThreadCnt-1].start();
 		}		
 	} 

@@ -20,7 +20,7 @@ public class PostWorkThread extends Thread{  //class PostWorkThread
 		m_pUnit = PostWorkUnitFactory.GetPostWorkUnit(m_threadIdentifier,m_dbInterface);
 		try {
 			if(m_pUnit == null) {
-				Logger.log ("post work unit is null : incorrect postwork unit identifier",3);
+				Logger.log ("post work unit is null : incorrect postwork unit identifier",Logger.FATAL);
 				throw new FatalException("postwork unit null");
 			}
 			try {
@@ -32,14 +32,14 @@ public class PostWorkThread extends Thread{  //class PostWorkThread
 			}
 			m_pUnit.loadData(m_threadIdentifier); 
 		}catch(FatalException | RuntimeException exception) {
-			Logger.log ("Fatal Exception in analysse data ", 3);
+			Logger.log ("Fatal Exception in analysse data ", Logger.FATAL);
 			m_syncManager.setFatalErrorDetected();
-			Logger.log(exception.getMessage(),3);
+			Logger.log(exception.getMessage(),Logger.FATAL);
 		}  
 		// Runs after success, fatal error or runtime error alike, so the manager's count of units
 		// left drops and its wait returns.
 		m_syncManager.endThread(m_threadIdentifier);
-		Logger.log("end thread finished for" + m_threadIdentifier,1);
+		Logger.log("end thread finished for" + m_threadIdentifier,Logger.DEBUG);
 		m_syncManager.notifySyncManager();
 	}
 	public String getThreadId() {

@@ -89,7 +89,7 @@ public abstract class PostWorkUnit {
 					m_fileWriter.write(record.toString() + "\n"); 
 				}	
 			} catch (IOException exception) {
-				Logger.log("Error in writing to file :" + exception.getMessage(), 2);
+				Logger.log("Error in writing to file :" + exception.getMessage(), Logger.WARNING);
 				throw new FatalException(exception.getMessage()); 
 			}
 	}
@@ -100,7 +100,7 @@ public abstract class PostWorkUnit {
 		String[][] fieldNamesAndTypes = null;
 		while(enumOfTables.hasMoreElements()) {
 			tableName = (String)enumOfTables.nextElement();
-			Logger.log("file writer table name : " + tableName, 0); 
+			Logger.log("file writer table name : " + tableName, Logger.INFO); 
 			fieldNamesAndTypes = m_dbInterface.getFieldNamesANDType(tableName);
 			m_fileWriter = (FileWriter)m_fileWriterHashTable.get(tableName);
 			try {

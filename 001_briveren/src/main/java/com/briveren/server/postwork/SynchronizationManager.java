@@ -40,23 +40,23 @@ public class SynchronizationManager {
 	 * Returns the live list, so callers see later changes made under this monitor.
 	 */
 	synchronized public Vector getReadyList() {
-		Logger.log(" Ready list",1);
+		Logger.log(" Ready list",Logger.DEBUG);
 		for ( int i = 0; i < m_readyList.size(); i++ ) {
-			Logger.log(m_readyList.get(i)+"",1);
+			Logger.log(m_readyList.get(i)+"",Logger.DEBUG);
 		}
 		return m_readyList;
 	}
 	synchronized public Vector  getDoneList() {
-		Logger.log(" DoneList",  1);
+		Logger.log(" DoneList",  Logger.DEBUG);
 		for ( int i = 0; i < m_doneList.size(); i++ ) {
-			Logger.log(m_doneList.get(i)+"",  1);
+			Logger.log(m_doneList.get(i)+"",  Logger.DEBUG);
 		}
 		return m_doneList;
 	}
 	synchronized public Vector  getRunningList() {
-		Logger.log(" runningList",1);
+		Logger.log(" runningList",Logger.DEBUG);
 		for ( int i = 0; i < m_runningList.size(); i++ ) {
-			Logger.log(m_runningList.get(i)+"",1);
+			Logger.log(m_runningList.get(i)+"",Logger.DEBUG);
 		}
 		return m_runningList;
 	}
@@ -83,7 +83,7 @@ public class SynchronizationManager {
 	synchronized public void endThread( String workId ) {
 		m_runningList.remove(workId);
 		m_doneList.add(workId);
-		Logger.log("inside end thread for " + workId,1);
+		Logger.log("inside end thread for " + workId,Logger.DEBUG);
 		for( String postWorkId :  (Set<String>)m_hmPostWorkSequence.keySet()  ) {
 			Vector vPostWorkArray = (Vector)m_hmPostWorkSequence.get(postWorkId);
 			// Units with no dependencies were already queued by the constructor.
@@ -108,7 +108,7 @@ public class SynchronizationManager {
 		m_cntUnitsLeft--; 
 	}
 	synchronized public boolean anythingToConsume(){
-		Logger.log("anything left "+m_cntUnitsLeft,1);
+		Logger.log("anything left "+m_cntUnitsLeft,Logger.DEBUG);
 		if(m_cntUnitsLeft > 0) return true;
 		return false;
 	}
