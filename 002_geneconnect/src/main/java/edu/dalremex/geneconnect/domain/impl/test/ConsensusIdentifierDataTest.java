@@ -73,8 +73,7 @@ public class ConsensusIdentifierDataTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// The query result is discarded. The test passes as long as the mapping can be

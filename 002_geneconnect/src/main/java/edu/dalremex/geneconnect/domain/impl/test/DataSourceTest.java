@@ -73,8 +73,7 @@ public class DataSourceTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// The list is ignored. An empty table still passes.

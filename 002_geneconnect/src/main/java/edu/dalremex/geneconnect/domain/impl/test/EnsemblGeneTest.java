@@ -73,8 +73,7 @@ public class EnsemblGeneTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// Only the ability to query is checked. The returned rows are discarded.

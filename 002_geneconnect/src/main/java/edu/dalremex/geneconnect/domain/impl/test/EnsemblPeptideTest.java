@@ -73,8 +73,7 @@ public class EnsemblPeptideTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// The result list is ignored. The test fails only if the query itself throws.

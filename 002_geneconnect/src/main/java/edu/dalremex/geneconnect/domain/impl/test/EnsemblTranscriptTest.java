@@ -72,8 +72,7 @@ public class EnsemblTranscriptTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// Only that the query executes is checked. Zero rows is still a pass.

@@ -72,8 +72,7 @@ public class EntrezGeneTest extends TestCase {
 	 */
 	public void testRetrieve() {
 		try {
-			Session session = null;
-			session = HibernateUtil.currentSession();
+			Session session = HibernateUtil.currentSession();
 			Transaction transaction = session.beginTransaction();
 
 			// The list is discarded. The test checks only that the mapping can be queried.
