@@ -98,7 +98,6 @@ public class ConsensusIdentifierDataTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		ConsensusIdentifierData domainObject = (ConsensusIdentifierData) dmObj;
 		// The id is always 1, so saveOrUpdate either inserts or overwrites that same row. Repeated

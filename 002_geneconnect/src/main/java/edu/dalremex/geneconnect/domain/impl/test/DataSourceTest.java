@@ -97,7 +97,6 @@ public class DataSourceTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		DataSource domainObject = (DataSource) dmObj;
 		// The fixed id 1 makes saveOrUpdate insert or update the same row on every run.

@@ -97,7 +97,6 @@ public class EnsemblGeneTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		EnsemblGene domainObject = (EnsemblGene) dmObj;
 		// The hard-coded id 1 means every run saves or overwrites a single row.

@@ -97,7 +97,6 @@ public class EnsemblPeptideTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		EnsemblPeptide domainObject = (EnsemblPeptide) dmObj;
 		// A constant id of 1 keeps every saveOrUpdate aimed at the same row, whether it inserts or

@@ -96,7 +96,6 @@ public class EnsemblTranscriptTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		EnsemblTranscript domainObject = (EnsemblTranscript) dmObj;
 		// Because the id is fixed at 1, saveOrUpdate inserts that row on the first run and updates

@@ -96,7 +96,6 @@ public class EntrezGeneTest extends TestCase {
 
 		Session session = null;
 		Transaction transaction = null;
-		Object hibObj = null;
 		boolean committed = true;
 		EntrezGene domainObject = (EntrezGene) dmObj;
 		// With the id fixed at 1, saveOrUpdate keeps writing the same single row.
