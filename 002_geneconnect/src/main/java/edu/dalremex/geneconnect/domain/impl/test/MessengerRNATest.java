@@ -97,7 +97,7 @@ public class MessengerRNATest extends TestCase
         Criteria c = s.createCriteria(MessengerRNA.class);
 		// The query loads every MessengerRNA row mapped by Hibernate, and the test passes as long
 		// as no exception is thrown.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class OrderOfNodeTraversalTest extends TestCase
         Criteria c = s.createCriteria(OrderOfNodeTraversal.class);
 		// Every mapped OrderOfNodeTraversal row is loaded, and the test fails only if the query or
 		// the commit throws.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class ProteinGenomicIdentifierTest extends TestCase
         Criteria c = s.createCriteria(ProteinGenomicIdentifier.class);
 		// This reads all mapped ProteinGenomicIdentifier rows. Success means only that the query
 		// and the commit raised no exception.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

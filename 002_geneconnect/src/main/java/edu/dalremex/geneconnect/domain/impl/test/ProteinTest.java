@@ -94,7 +94,7 @@ public class ProteinTest extends TestCase
 		Transaction tx = s.beginTransaction();
         Criteria c = s.createCriteria(Protein.class);
 		// All mapped Protein rows are fetched, and the result is not inspected.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class RefSeqProteinTest extends TestCase
 		Transaction tx = s.beginTransaction();
         Criteria c = s.createCriteria(RefSeqProtein.class);
 		// Every mapped RefSeqProtein row is loaded. The test checks only that no exception occurs.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class RefSeqmRNATest extends TestCase
 		Transaction tx = s.beginTransaction();
         Criteria c = s.createCriteria(RefSeqmRNA.class);
 		// The query pulls all mapped RefSeqmRNA rows, and success means only that nothing threw.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();

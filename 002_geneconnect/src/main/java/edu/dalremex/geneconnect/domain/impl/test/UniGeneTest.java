@@ -94,7 +94,7 @@ public class UniGeneTest extends TestCase
 		Transaction tx = s.beginTransaction();
         Criteria c = s.createCriteria(UniGene.class);
 		// All mapped UniGene rows are read, and the list itself is not checked.
-		java.util.List result = c.list();
+		c.list();
 		tx.commit();
 		} catch (Exception e) {
             e.printStackTrace();
