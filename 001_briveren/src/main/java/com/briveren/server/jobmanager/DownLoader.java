@@ -22,7 +22,6 @@ public class DownLoader
      */
     public static boolean checkDate(FileInfo finfo)
     {
-    	boolean temp=false;
-    	return temp;
+    	return false;
     }
 }

@@ -199,8 +199,7 @@ public void fatalError(SAXParseException  e) throws SAXException {
 public InputSource resolveEntity(String XMLPublicId,String systemId){
 	String strXMLDtd = "<?xml version='1.0' encoding='UTF-8'?>";
 	InputStream inputStream = new ByteArrayInputStream(strXMLDtd.getBytes());
-    InputSource ipInput = new InputSource(inputStream);
-	return ipInput;
+	return new InputSource(inputStream);
 }
 //****************************************************************************************************************
 
