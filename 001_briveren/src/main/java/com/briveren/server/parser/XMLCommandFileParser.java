@@ -92,7 +92,7 @@ public class XMLCommandFileParser extends CommandFileParser{
 	  NodeList topElementList = this.commandFileDocument.getDocumentElement().getChildNodes();
 
 	  for(int i=0;i < topElementList.getLength(); i++){
-		Node databaseNode = (Node) topElementList.item(i);
+		Node databaseNode = topElementList.item(i);
 		if((databaseNode.getNodeName()).equalsIgnoreCase(this.DATABASE_ELEMENT))
 		{
 		   this.getFileInfo(databaseNode);
@@ -109,7 +109,6 @@ public class XMLCommandFileParser extends CommandFileParser{
 	 * @param nodeObject One Database's information
 	 */
 	private void getFileInfo(Node nodeObject){
-	  FileInfo aFileInfo = new FileInfo();
 	  NamedNodeMap attributes=null;
 	  NodeList children = null;
         String url = null;
@@ -307,9 +306,9 @@ public class XMLCommandFileParser extends CommandFileParser{
  */
 public static void main(String[] args) {
 	try {
-		XMLCommandFileParser xtc = new XMLCommandFileParser("D:/Eclipse/workspace/caFEServer/Config/CommandFile.xml");
-		xtc.readCmdFile();
-		Vector v = xtc.getFileInfo();
+		XMLCommandFileParser parser = new XMLCommandFileParser("D:/Eclipse/workspace/caFEServer/Config/CommandFile.xml");
+		parser.readCmdFile();
+		Vector v = parser.getFileInfo();
 		for(int i=0;i<v.size();i++)
 		{
 			FileInfo info = (FileInfo)v.get(i);
