@@ -163,10 +163,9 @@ public class OrganismTaxonomyParser {
                 Logger.log("Got file " + absoluteFileName, Logger.INFO);
 
                 SimpleDateFormat sdf = new SimpleDateFormat(Variables.dateString );
-                String mdate = new String();
                 // The server modification time, formatted with the configured pattern, becomes the
                 // revision stored for this file.
-                mdate = sdf.format(m_ftp.modtime(fileName));
+                String mdate = sdf.format(m_ftp.modtime(fileName));
                 Logger.log("Modified date of taxdmp.zip " +mdate, Logger.DEBUG);
                 Variables.ftpFiles.put(fileName, mdate);
                 Variables.taxonomyRevisionHistory = mdate.toString();
