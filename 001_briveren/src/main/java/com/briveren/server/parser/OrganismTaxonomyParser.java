@@ -203,24 +203,24 @@ public class OrganismTaxonomyParser {
      *  Uploads the  taxonomy map file data into Oracle
      */
     private void updateOrganismTaxonomyInfo() {
-        FileWriter fileName = null;
+        FileWriter writer = null;
 
         try {
-            fileName = new FileWriter(Variables.organismTaxonomyMapTableName+"."+"NewTaxonomyIds");
-            writeMETADATA(fileName, Variables.organismTaxonomyMapTableName);
+            writer = new FileWriter(Variables.organismTaxonomyMapTableName+"."+"NewTaxonomyIds");
+            writeMETADATA(writer, Variables.organismTaxonomyMapTableName);
             // Each step is committed separately, so the synchronise changes stay even if writing
             // the new ids fails.
             m_dbManager.synchroniseOrganismTaxonomyMap();
             m_dbManager.commit();
-            m_dbManager.updateOrganismTaxonomyMap(fileName);
+            m_dbManager.updateOrganismTaxonomyMap(writer);
             m_dbManager.commit();
 
-            fileName.close();
+            writer.close();
 
-             DataBaseLoader m_loader = new DataBaseLoader();
+             DataBaseLoader loader = new DataBaseLoader();
              // The loader is started only after close, so all buffered rows are on disk when it
              // reads the file.
-             m_loader.Start(Variables.organismTaxonomyMapTableName+"."+"NewTaxonomyIds");
+             loader.Start(Variables.organismTaxonomyMapTableName+"."+"NewTaxonomyIds");
 
 
         }
@@ -318,9 +318,9 @@ public class OrganismTaxonomyParser {
                     }
                  }
               outFileNames.close();
-              DataBaseLoader m_loader = new DataBaseLoader();
+              DataBaseLoader loader = new DataBaseLoader();
               // Reached only if every line was read and written; an IOException skips the load.
-              m_loader.Start(Variables.organismTaxonomyMapTmpTableName +"."+fileName);
+              loader.Start(Variables.organismTaxonomyMapTmpTableName +"."+fileName);
               return true;
 
         }
@@ -378,8 +378,8 @@ public class OrganismTaxonomyParser {
 
                  }
               outFileNames.close();
-              DataBaseLoader m_loader = new DataBaseLoader();
-              m_loader.Start(Variables.organismTaxonomyHistoryTableName+"."+fileName);
+              DataBaseLoader loader = new DataBaseLoader();
+              loader.Start(Variables.organismTaxonomyHistoryTableName+"."+fileName);
               return true;
 
         }
@@ -405,10 +405,10 @@ public class OrganismTaxonomyParser {
 
     /**
      *
-     * @param fileName FileWriter
+     * @param writer FileWriter
      * @param tableName String
      */
-    private void writeMETADATA(FileWriter fileName, String tableName) {
+    private void writeMETADATA(FileWriter writer, String tableName) {
         String[][] fieldDetails = null;
         int i;
 
@@ -416,7 +416,7 @@ public class OrganismTaxonomyParser {
           m_dbManager.initTable(tableName);
           fieldDetails = m_dbManager.getFieldNamesANDType(tableName);
           if(Variables.dbIdentifier.equalsIgnoreCase("Oracle")) {
-                fileName.write("LOAD DATA INFILE * APPEND INTO TABLE " + tableName+ " FIELDS TERMINATED BY \""+Constants.columnSeparator+"\" (" );
+                writer.write("LOAD DATA INFILE * APPEND INTO TABLE " + tableName+ " FIELDS TERMINATED BY \""+Constants.columnSeparator+"\" (" );
                 // All columns but the last end with a comma; the loop leaves i on the last column,
                 // which ends the list with a newline instead.
                 for(i = 0;i < fieldDetails.length-1;i++)
@@ -424,15 +424,15 @@ public class OrganismTaxonomyParser {
                    // A column value of "-" loads as NULL; text columns get a 5000-character buffer
                    // so long values are not cut at the loader's default length.
                    if(!fieldDetails[i][1].equalsIgnoreCase("CHAR") && !fieldDetails[i][1].equalsIgnoreCase("VARCHAR2"))
-                        fileName.write( fieldDetails[i][0] + " NULLIF " + fieldDetails[i][0] + "='-'" + ",");
+                        writer.write( fieldDetails[i][0] + " NULLIF " + fieldDetails[i][0] + "='-'" + ",");
                    else
-                        fileName.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  ",");
+                        writer.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  ",");
                 }
                 if(!fieldDetails[i][1].equalsIgnoreCase("CHAR") && !fieldDetails[i][1].equalsIgnoreCase("VARCHAR2"))
-                    fileName.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  "\n");
+                    writer.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  "\n");
                 else
-                    fileName.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  "\n");
-                fileName.write( ")\n BEGINDATA\n");
+                    writer.write( fieldDetails[i][0] + " char(5000) NULLIF " + fieldDetails[i][0] + "='-'" +  "\n");
+                writer.write( ")\n BEGINDATA\n");
           }
           else if (Variables.dbIdentifier.equalsIgnoreCase("Mysql")) {
           }
