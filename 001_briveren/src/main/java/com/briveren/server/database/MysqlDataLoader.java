@@ -41,11 +41,11 @@ public class MysqlDataLoader extends DataLoader {
 			InterruptedException {
 
 		// The file name is resolved against the process working directory.
-		String fileObj = System.getProperty("user.dir");
+		String workingDir = System.getProperty("user.dir");
 		/* Set command: one argument each, the password in the child's environment (MYSQL_PWD) */
 		String[] cmd = new String[] {"mysqlimport", "-h", Variables.dbConnect, "-u", Variables.dbUserId,
 				"--fields-terminated-by=" + Constants.columnSeparator, Variables.dbName, "-L",
-				fileObj + System.getProperty("file.separator") + fileName};
+				workingDir + System.getProperty("file.separator") + fileName};
 		ProcessBuilder builder = new ProcessBuilder(cmd);
 		if (Variables.dbUserPsswd != null)
 			builder.environment().put("MYSQL_PWD", Variables.dbUserPsswd);
