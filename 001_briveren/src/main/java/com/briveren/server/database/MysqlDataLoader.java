@@ -61,9 +61,8 @@ public class MysqlDataLoader extends DataLoader {
 		BufferedReader bufReader = new BufferedReader(inputReader);
 
 		// reads output from the child process's standard output stream
-		String line = null;
 		// Only this first output line is parsed for the result; the rest is just printed.
-		line = bufReader.readLine();
+		String line = bufReader.readLine();
 		Logger.log("Executing " + logCmd,
 				Logger.INFO);
 		Logger.log("loader output : " + line,
