@@ -147,7 +147,7 @@ public class MysqlDataLoader extends DataLoader {
 					.log(
 							"Number of records skipped during loading "
 									+ skipCount,
-							2);
+							Logger.WARNING);
 		}
 		return isErrorDuringLoading == false;
 	}
