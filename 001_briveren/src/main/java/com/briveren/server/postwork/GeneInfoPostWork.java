@@ -25,13 +25,13 @@ public class GeneInfoPostWork extends PostWorkUnit {
 	}
 
 	public void AnalyseData() throws FatalException {
-		String	indxSql1 = null;
+		String	indxSql = null;
 		Logger.log("geneinfo postwork started ", Logger.INFO);
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
-			indxSql1 = "ALTER TABLE " + Variables.entrezGeneTableName +
+			indxSql = "ALTER TABLE " + Variables.entrezGeneTableName +
 			" ADD INDEX IDX_GINFO1 (EGE_GENEID)";
-			m_dbInterface.executeUpdateSupressError(indxSql1);
+			m_dbInterface.executeUpdateSupressError(indxSql);
 		}
 
 		// The left outer join keeps chip description rows whose gene is not in Entrez Gene, with a
@@ -47,8 +47,8 @@ public class GeneInfoPostWork extends PostWorkUnit {
 		m_dbInterface.commitFatal();
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
-			indxSql1 = "DROP INDEX IDX_GINFO1 ON " + Variables.entrezGeneTableName;
-			m_dbInterface.executeUpdateSupressError(indxSql1);
+			indxSql = "DROP INDEX IDX_GINFO1 ON " + Variables.entrezGeneTableName;
+			m_dbInterface.executeUpdateSupressError(indxSql);
 		}
 
 		Logger.log("geneinfo postwork completed ", Logger.INFO);

@@ -25,13 +25,13 @@ public class HomoloPostWorkUnit extends PostWorkUnit {
 	}
 
 	public void AnalyseData() throws FatalException {
-		String	indxSql1 = null;
+		String	indxSql = null;
 		Logger.log("homologene postwork started ", Logger.INFO);
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
-			indxSql1 = "ALTER TABLE " + Variables.ugBaseTableName +
+			indxSql = "ALTER TABLE " + Variables.ugBaseTableName +
 			" ADD INDEX IDX_HOMOLO_UG1 (UGE_GENEID)";
-			m_dbInterface.executeUpdateSupressError(indxSql1);
+			m_dbInterface.executeUpdateSupressError(indxSql);
 		}
 
 		// A gene with no UniGene cluster gets a null UniGene id; of several clusters the smallest
@@ -44,8 +44,8 @@ public class HomoloPostWorkUnit extends PostWorkUnit {
 		m_dbInterface.commitFatal();
 
 		if (Variables.dbIdentifier.equalsIgnoreCase("Mysql") ) {
-			indxSql1 = "DROP INDEX IDX_HOMOLO_UG1 ON " + Variables.ugBaseTableName;
-			m_dbInterface.executeUpdateSupressError(indxSql1);
+			indxSql = "DROP INDEX IDX_HOMOLO_UG1 ON " + Variables.ugBaseTableName;
+			m_dbInterface.executeUpdateSupressError(indxSql);
 		}
 
 		Logger.log("homologene postwork completed ", Logger.INFO);
