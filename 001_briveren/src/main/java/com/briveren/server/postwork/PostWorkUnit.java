@@ -59,14 +59,14 @@ public abstract class PostWorkUnit {
 	/*
 	 * This will load the data into database.
 	 */
-	protected void loadData(String tableName) {
+	protected void loadData(String postWorkId) {
 		Enumeration keyEnum = m_fileWriterHashTable.keys();
-		String dataFileName = null;
+		String tableName = null;
 		while(keyEnum.hasMoreElements()) {
-			dataFileName = (String)keyEnum.nextElement();
+			tableName = (String)keyEnum.nextElement();
 			// The name joins the table key and the unit identifier, e.g. key "T" and identifier
 			// "HOMOLOGENE" give "T.HOMOLOGENE_POSTWORK".
-			String controllerFile =dataFileName+"."+tableName+"_POSTWORK";
+			String controllerFile =tableName+"."+postWorkId+"_POSTWORK";
 			m_dataBaseLoader.Start(controllerFile);
 		}
 	}	
