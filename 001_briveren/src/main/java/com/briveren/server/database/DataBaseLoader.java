@@ -18,8 +18,8 @@ public class DataBaseLoader {
 		}
 	}
 
-	public void Start(DPQueue fileName) { 
-		m_DataLoader.loadData(fileName);
+	public void Start(DPQueue queue) { 
+		m_DataLoader.loadData(queue);
 	}
 
 	public void Start(String fileName) {

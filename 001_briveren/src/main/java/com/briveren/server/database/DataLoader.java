@@ -10,7 +10,7 @@ public abstract class DataLoader {
 
 	int parameterSize;
 
-	public abstract void loadData(DPQueue fileName);
+	public abstract void loadData(DPQueue queue);
 
 	public abstract void load(String fileName);
 
