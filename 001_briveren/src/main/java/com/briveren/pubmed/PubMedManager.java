@@ -29,8 +29,8 @@ import java.util.Properties;
 
     	// The t1 and t2 timers are reused by every phase; t2 holds the elapsed milliseconds of the
     	// most recent phase only.
-    	long tottime = 0,t1 = 0,t2 = 0;
-    	long t5 = System.currentTimeMillis();
+    	long t1 = 0,t2 = 0;
+    	long startTime = System.currentTimeMillis();
     	
     	
     	//  ifSynchronize,ifFetchPMIDs and ifCalcCorrelation are set from the properties file
@@ -101,9 +101,9 @@ import java.util.Properties;
     
     	Logger.log("Closeconnection is done",Logger.INFO);
     
-    	long t6 = System.currentTimeMillis() - t5;
+    	long elapsedTime = System.currentTimeMillis() - startTime;
 
-    	Logger.log("Total time taken: "+t6,Logger.INFO);
+    	Logger.log("Total time taken: "+elapsedTime,Logger.INFO);
     }
     
     
