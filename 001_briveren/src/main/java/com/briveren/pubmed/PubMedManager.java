@@ -25,7 +25,7 @@ import java.util.Properties;
      * runs only if its flag is set and Constants.errorCount is still zero, so an error counted in
      * an earlier phase skips the later ones.
      */
-    public static void main (String for_args[]) {
+    public static void main (String args[]) {
 
     	// The t1 and t2 timers are reused by every phase; t2 holds the elapsed milliseconds of the
     	// most recent phase only.
