@@ -114,7 +114,7 @@ import java.util.Properties;
 	{
 		String ifsync = "";
 
-    	String propFile = (String)Constants.propFile;
+    	String propFile = Constants.propFile;
     	// System properties serve as defaults, so a key missing from the file can still be
     	// supplied by a -D option.
     	Properties props = new Properties(System.getProperties());
