@@ -143,12 +143,12 @@ import java.util.Properties;
 			System.out.println("Properties file could not be found");
 			System.exit(1);    
     	}
-    	catch(IOException ioe2)
+    	catch(IOException ioe)
     	{
 			// The message names PubMedProperties.txt, but the file actually read is
 			// Constants.propFile.
 			Logger.log("Error occured while reading from PubMedProperties.txt file",Logger.FATAL);
-			System.out.println("IOException while reading from PubMedProperties.txt: "+ioe2.getMessage());
+			System.out.println("IOException while reading from PubMedProperties.txt: "+ioe.getMessage());
 			System.exit(1);
      	}
     }
