@@ -89,11 +89,11 @@ public class LoadPubmedIds {
 		// System properties act as defaults for keys missing from the file. System.setProperties
 		// later makes the merged set the global properties.
 		Properties pubMedProp = new Properties(System.getProperties());
-		FileInputStream propFile2;
+		FileInputStream propStream;
 		try {
-			propFile2 = new FileInputStream(
+			propStream = new FileInputStream(
 					Constants.propFile);
-			pubMedProp.load(propFile2);
+			pubMedProp.load(propStream);
 			Constants.userId = pubMedProp.getProperty("databaseLogin");
 			Constants.passwd = pubMedProp.getProperty("databasePassword");
 			//Retrieve TaxId limits from Properties
@@ -143,7 +143,7 @@ public class LoadPubmedIds {
 			Constants.dbConnect = pubMedProp.getProperty("databaseConnect");
 			m_pubMedSearchString = pubMedProp.getProperty("pubmedURL");
 			System.setProperties(pubMedProp);
-			propFile2.close();
+			propStream.close();
 		} catch (FileNotFoundException fe) {
 			Logger.log(propFile + " file is not found", Logger.FATAL);
 			System.out.println("Properties file could not be found");
