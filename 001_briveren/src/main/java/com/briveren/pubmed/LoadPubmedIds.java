@@ -202,15 +202,15 @@ public class LoadPubmedIds {
 		
 		try{
 			//find the min and max GeneId's
-			Statement myStmt1 = m_sConnection.createStatement();
-			ResultSet genePMIDCursor1 = myStmt1.executeQuery("SELECT MIN(EGP_GENEID),MAX(EGP_GENEID) FROM ENTREZ_GENENAMES_PUBMED");
+			Statement geneRangeStmt = m_sConnection.createStatement();
+			ResultSet geneRangeCursor = geneRangeStmt.executeQuery("SELECT MIN(EGP_GENEID),MAX(EGP_GENEID) FROM ENTREZ_GENENAMES_PUBMED");
 			if(true == Constants.FULL_GENEID_RANGE){
-				genePMIDCursor1.next();
-				m_startGeneId = genePMIDCursor1.getLong(1);
-				m_endGeneId = genePMIDCursor1.getLong(2);
+				geneRangeCursor.next();
+				m_startGeneId = geneRangeCursor.getLong(1);
+				m_endGeneId = geneRangeCursor.getLong(2);
 			}
-			genePMIDCursor1.close();
-			myStmt1.close();
+			geneRangeCursor.close();
+			geneRangeStmt.close();
 			
 			//Cursor to get PMID and other info for the above geneidrange
 			
