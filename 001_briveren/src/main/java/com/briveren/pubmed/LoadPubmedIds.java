@@ -235,10 +235,10 @@ public class LoadPubmedIds {
 				long curGeneId = genePMIDCursor.getLong(1);
 				long curLocalTaxId = genePMIDCursor.getLong(2);
 
-				// Despite its name, this is true when the row has the same gene id and tax id as
+				// This is true when the row has the same gene id and tax id as
 				// the previous row, so false means a new group.
-				boolean difGeneId = (curGeneId == prevGeneId) && (curLocalTaxId == prevLocalTaxId);
-				if( false == difGeneId){
+				boolean sameGeneAndTaxId = (curGeneId == prevGeneId) && (curLocalTaxId == prevLocalTaxId);
+				if( false == sameGeneAndTaxId){
 					Logger.log("Encountered a different GeneId: " + curGeneId, 
 							Logger.INFO);
 					// The set is recreated for each gene and tax id pair, so a PMID is kept at
