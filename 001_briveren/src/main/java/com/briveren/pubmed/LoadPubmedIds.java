@@ -272,11 +272,11 @@ public class LoadPubmedIds {
 				} else{
 					// The stored last-update date is the window start and today is the window end,
 					// both with '-' turned into '/', giving a yyyy/mm/dd form.
-					String todayDateStr = curDate.toString().replace('-','/');
-					java.sql.Date other = new java.sql.Date(System.currentTimeMillis());
-					String todayDate = other.toString().replace('-','/');
+					String lastUpdateDateStr = curDate.toString().replace('-','/');
+					java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+					String todayDate = today.toString().replace('-','/');
 					//change of date format, reqd. by servlet
-					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&mindate=" + todayDateStr + "&maxdate=" 
+					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&mindate=" + lastUpdateDateStr + "&maxdate=" 
 							+ todayDate + "&retstart=0&retmax=5000&retmode=xml");
 					Logger.log("lastupdate= not null" + curTermForGene.toString(), Logger.DEBUG);
 					toUpdate = false;
