@@ -510,7 +510,7 @@ public class LoadPubmedIds {
 				Logger.log("PrintWriter Initialised for GENE_PMIDS_WEIGHTS table", Logger.INFO);
 
 			//loop to get & calc weights b/w genes having the same taxid
-					long curTaxId = -1, curGeneId,prevGeneId;
+					long curTaxId = -1;
 					long updatedGenesCount;
 					
 					// Counts only tax ids that still have 'T' rows. This count tells which loop
@@ -819,7 +819,6 @@ public class LoadPubmedIds {
 				throws SQLException, IndexOutOfBoundsException{
 		ArrayList jlastGeneList = null;
 		ArrayList ilastGeneList;
-		long forIcounter = 0;
 		int geneCount,outerGeneListSize;
 		Long iGeneId,lastGeneId;
 		for(geneCount = 0,outerGeneListSize = allGeneList.size(); geneCount < outerGeneListSize; geneCount++){
@@ -845,7 +844,6 @@ public class LoadPubmedIds {
 					printWeightsRecord(lastGeneId,iGeneId,commonPMIDsCount,jlastGeneList.size()-1,
 							ilastGeneList.size()-1,pWriterForWeights);
 				}
-				forIcounter = 0;
 			}
 		}	//end of big-for loop of geneCount..
 	}
