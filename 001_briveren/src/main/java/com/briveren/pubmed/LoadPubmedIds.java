@@ -489,18 +489,18 @@ public class LoadPubmedIds {
 				taxIdCursor.close();
 				
 				GPI_PMIDS_SQL_QUERY = "SELECT MIN(GPI_GENEID) FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID = " + m_startTaxId;
-				ResultSet minGeneIdCursor1 = createCursor(GPI_PMIDS_SQL_QUERY);
-				minGeneIdCursor1.next();
-				m_startGeneId = minGeneIdCursor1.getLong(1);
-				minGeneIdCursor1.close();
+				ResultSet minGeneIdCursor = createCursor(GPI_PMIDS_SQL_QUERY);
+				minGeneIdCursor.next();
+				m_startGeneId = minGeneIdCursor.getLong(1);
+				minGeneIdCursor.close();
 				
 				//What could be the MAX GeneId for the give m_endTaxId 
 				GPI_PMIDS_SQL_QUERY = "SELECT MAX(GPI_GENEID) FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID = " + m_endTaxId;
-				ResultSet maxGeneIdCursor1 = createCursor(GPI_PMIDS_SQL_QUERY);
-				maxGeneIdCursor1.next();
+				ResultSet maxGeneIdCursor = createCursor(GPI_PMIDS_SQL_QUERY);
+				maxGeneIdCursor.next();
 				
-				m_endGeneId = maxGeneIdCursor1.getLong(1);
-				maxGeneIdCursor1.close();
+				m_endGeneId = maxGeneIdCursor.getLong(1);
+				maxGeneIdCursor.close();
 				
 				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, Logger.INFO);
 			}
