@@ -564,8 +564,8 @@ public class LoadPubmedIds {
 							// example, 250 such genes with a batch size of 100 give 250/100+1 = 3
 							// passes.
 							long noOfIterations = nonUpdatedGenesCount/Constants.nonUpdatedGenesRange + 1;
-							for(int iloops = 0; iloops < noOfIterations; iloops++){
-								Logger.log("Performing iteration number: " + iloops, Logger.INFO);
+							for(int iteration = 0; iteration < noOfIterations; iteration++){
+								Logger.log("Performing iteration number: " + iteration, Logger.INFO);
 								Logger.log("m_IsPmidsCursorValid: " + m_IsPmidsCursorValid, Logger.INFO);
 								// These calls continue the same open cursor, so each batch starts
 								// where the previous one stopped.
