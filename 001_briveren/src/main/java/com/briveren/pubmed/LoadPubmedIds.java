@@ -824,16 +824,16 @@ public class LoadPubmedIds {
 		for(geneCount = 0,outerGeneListSize = allGeneList.size(); geneCount < outerGeneListSize; geneCount++){
 			ilastGeneList =  (ArrayList)allGeneList.get(geneCount);
 			iGeneId = (Long)ilastGeneList.get(0);
-			int updatedGenesCount;
+			int batchIndex;
 			// In the updated pass, the batch is the tail of allGeneList, so starting just after
 			// the gene's own place in the batch skips self-pairs and mirrored pairs. Other batches
 			// are compared in full.
 			if( true == b_upDupFlag)
-				updatedGenesCount = Math.max(0, geneCount + 1 - (outerGeneListSize - m_genePmidsArrayList.size()));
+				batchIndex = Math.max(0, geneCount + 1 - (outerGeneListSize - m_genePmidsArrayList.size()));
 			else
-				updatedGenesCount = 0;		//for loop to compare all updating gene list with itself when processing
-			for( ; updatedGenesCount < m_genePmidsArrayList.size() ; updatedGenesCount++){		
-				jlastGeneList = (ArrayList)m_genePmidsArrayList.get(updatedGenesCount);
+				batchIndex = 0;		//for loop to compare all updating gene list with itself when processing
+			for( ; batchIndex < m_genePmidsArrayList.size() ; batchIndex++){		
+				jlastGeneList = (ArrayList)m_genePmidsArrayList.get(batchIndex);
 				lastGeneId = (Long)jlastGeneList.get(0);
 				int commonPMIDsCount = countCommonPMIDS(ilastGeneList,jlastGeneList);
 				if(commonPMIDsCount > 0){
