@@ -637,9 +637,9 @@ public class LoadPubmedIds {
 		long startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
 		Logger.log("Creating cursor for : " + GPI_PMIDS_SQL_QUERY, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
-		Statement stmt1 = m_sConnection.createStatement();
-		stmt1.closeOnCompletion();	//closing the cursor closes its statement
-		 genePMIDCursor = stmt1.executeQuery(GPI_PMIDS_SQL_QUERY);
+		Statement stmt = m_sConnection.createStatement();
+		stmt.closeOnCompletion();	//closing the cursor closes its statement
+		 genePMIDCursor = stmt.executeQuery(GPI_PMIDS_SQL_QUERY);
 		// A fetch size of 200 limits how many rows each round trip to the database brings back.
 		genePMIDCursor.setFetchSize(200);
 		endTimeDiff = System.currentTimeMillis();
@@ -657,15 +657,15 @@ public class LoadPubmedIds {
 		long retVal = -1,startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
 		Logger.log("Creating cursor for : " + query, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
-		Statement stmt2 = m_sConnection.createStatement();
-		retRs = stmt2.executeQuery(query);
+		Statement stmt = m_sConnection.createStatement();
+		retRs = stmt.executeQuery(query);
 		retRs.next();
 		endTimeDiff = System.currentTimeMillis();
 		timeInOpening = endTimeDiff - startTimeDiff;
 		Logger.log("Time in opening cursor: " + timeInOpening, Logger.INFO);
 		retVal = retRs.getLong(rowValue);
 		retRs.close();
-		stmt2.close();
+		stmt.close();
 		return retVal;
 	}			
 	
