@@ -75,7 +75,6 @@ public class FESqlLoader
 			// The command is split on whitespace by Runtime.exec, so the single quotes are passed
 			// as literal characters and a path containing spaces breaks the command.
 			Process child = Runtime.getRuntime().exec(cmd);
-			String errmsg = null;
  		 	BufferedReader stdin = new BufferedReader (new InputStreamReader(child.getInputStream()));
  		 	String line;
 	   		// The output is drained to the end so the child cannot block on a full pipe; the
@@ -217,7 +216,6 @@ public class FESqlLoader
 			try
 			{
 				BufferedReader reader = new BufferedReader(new FileReader(f1));
-				String st = null;
 				while((line = reader.readLine())!=null)
 				{
 					// A line starts a match only if it begins with the listed prefix; an indented
