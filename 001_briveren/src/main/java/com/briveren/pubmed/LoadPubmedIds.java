@@ -89,11 +89,11 @@ public class LoadPubmedIds {
 		// System properties act as defaults for keys missing from the file. System.setProperties
 		// later makes the merged set the global properties.
 		Properties pubMedProp = new Properties(System.getProperties());
-		FileInputStream propFile2;
+		FileInputStream propStream;
 		try {
-			propFile2 = new FileInputStream(
+			propStream = new FileInputStream(
 					Constants.propFile);
-			pubMedProp.load(propFile2);
+			pubMedProp.load(propStream);
 			Constants.userId = pubMedProp.getProperty("databaseLogin");
 			Constants.passwd = pubMedProp.getProperty("databasePassword");
 			//Retrieve TaxId limits from Properties
@@ -143,7 +143,7 @@ public class LoadPubmedIds {
 			Constants.dbConnect = pubMedProp.getProperty("databaseConnect");
 			m_pubMedSearchString = pubMedProp.getProperty("pubmedURL");
 			System.setProperties(pubMedProp);
-			propFile2.close();
+			propStream.close();
 		} catch (FileNotFoundException fe) {
 			Logger.log(propFile + " file is not found", Logger.FATAL);
 			System.out.println("Properties file could not be found");
@@ -202,15 +202,15 @@ public class LoadPubmedIds {
 		
 		try{
 			//find the min and max GeneId's
-			Statement myStmt1 = m_sConnection.createStatement();
-			ResultSet genePMIDCursor1 = myStmt1.executeQuery("SELECT MIN(EGP_GENEID),MAX(EGP_GENEID) FROM ENTREZ_GENENAMES_PUBMED");
+			Statement geneRangeStmt = m_sConnection.createStatement();
+			ResultSet geneRangeCursor = geneRangeStmt.executeQuery("SELECT MIN(EGP_GENEID),MAX(EGP_GENEID) FROM ENTREZ_GENENAMES_PUBMED");
 			if(true == Constants.FULL_GENEID_RANGE){
-				genePMIDCursor1.next();
-				m_startGeneId = genePMIDCursor1.getLong(1);
-				m_endGeneId = genePMIDCursor1.getLong(2);
+				geneRangeCursor.next();
+				m_startGeneId = geneRangeCursor.getLong(1);
+				m_endGeneId = geneRangeCursor.getLong(2);
 			}
-			genePMIDCursor1.close();
-			myStmt1.close();
+			geneRangeCursor.close();
+			geneRangeStmt.close();
 			
 			//Cursor to get PMID and other info for the above geneidrange
 			
@@ -235,10 +235,10 @@ public class LoadPubmedIds {
 				long curGeneId = genePMIDCursor.getLong(1);
 				long curLocalTaxId = genePMIDCursor.getLong(2);
 
-				// Despite its name, this is true when the row has the same gene id and tax id as
+				// This is true when the row has the same gene id and tax id as
 				// the previous row, so false means a new group.
-				boolean difGeneId = (curGeneId == prevGeneId) && (curLocalTaxId == prevLocalTaxId);
-				if( false == difGeneId){
+				boolean sameGeneAndTaxId = (curGeneId == prevGeneId) && (curLocalTaxId == prevLocalTaxId);
+				if( false == sameGeneAndTaxId){
 					Logger.log("Encountered a different GeneId: " + curGeneId, 
 							Logger.INFO);
 					// The set is recreated for each gene and tax id pair, so a PMID is kept at
@@ -272,11 +272,11 @@ public class LoadPubmedIds {
 				} else{
 					// The stored last-update date is the window start and today is the window end,
 					// both with '-' turned into '/', giving a yyyy/mm/dd form.
-					String todayDateStr = curDate.toString().replace('-','/');
-					java.sql.Date other = new java.sql.Date(System.currentTimeMillis());
-					String todayDate = other.toString().replace('-','/');
+					String lastUpdateDateStr = curDate.toString().replace('-','/');
+					java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+					String todayDate = today.toString().replace('-','/');
 					//change of date format, reqd. by servlet
-					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&mindate=" + todayDateStr + "&maxdate=" 
+					curTermForGene = new URL(m_pubMedSearchString+"?db=PubMed&term=%22" + geneNameSearch + "%22&mindate=" + lastUpdateDateStr + "&maxdate=" 
 							+ todayDate + "&retstart=0&retmax=5000&retmode=xml");
 					Logger.log("lastupdate= not null" + curTermForGene.toString(), Logger.DEBUG);
 					toUpdate = false;
@@ -489,18 +489,18 @@ public class LoadPubmedIds {
 				taxIdCursor.close();
 				
 				GPI_PMIDS_SQL_QUERY = "SELECT MIN(GPI_GENEID) FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID = " + m_startTaxId;
-				ResultSet minGeneIdCursor1 = createCursor(GPI_PMIDS_SQL_QUERY);
-				minGeneIdCursor1.next();
-				m_startGeneId = minGeneIdCursor1.getLong(1);
-				minGeneIdCursor1.close();
+				ResultSet minGeneIdCursor = createCursor(GPI_PMIDS_SQL_QUERY);
+				minGeneIdCursor.next();
+				m_startGeneId = minGeneIdCursor.getLong(1);
+				minGeneIdCursor.close();
 				
 				//What could be the MAX GeneId for the give m_endTaxId 
 				GPI_PMIDS_SQL_QUERY = "SELECT MAX(GPI_GENEID) FROM GENE_PMIDS WHERE GPI_LOCAL_TAXID = " + m_endTaxId;
-				ResultSet maxGeneIdCursor1 = createCursor(GPI_PMIDS_SQL_QUERY);
-				maxGeneIdCursor1.next();
+				ResultSet maxGeneIdCursor = createCursor(GPI_PMIDS_SQL_QUERY);
+				maxGeneIdCursor.next();
 				
-				m_endGeneId = maxGeneIdCursor1.getLong(1);
-				maxGeneIdCursor1.close();
+				m_endGeneId = maxGeneIdCursor.getLong(1);
+				maxGeneIdCursor.close();
 				
 				Logger.log("startGeneId: " + m_startGeneId + "    endGeneId:" + m_endGeneId, Logger.INFO);
 			}
@@ -510,7 +510,7 @@ public class LoadPubmedIds {
 				Logger.log("PrintWriter Initialised for GENE_PMIDS_WEIGHTS table", Logger.INFO);
 
 			//loop to get & calc weights b/w genes having the same taxid
-					long curTaxId = -1, curGeneId,prevGeneId;
+					long curTaxId = -1;
 					long updatedGenesCount;
 					
 					// Counts only tax ids that still have 'T' rows. This count tells which loop
@@ -564,8 +564,8 @@ public class LoadPubmedIds {
 							// example, 250 such genes with a batch size of 100 give 250/100+1 = 3
 							// passes.
 							long noOfIterations = nonUpdatedGenesCount/Constants.nonUpdatedGenesRange + 1;
-							for(int iloops = 0; iloops < noOfIterations; iloops++){
-								Logger.log("Performing iteration number: " + iloops, Logger.INFO);
+							for(int iteration = 0; iteration < noOfIterations; iteration++){
+								Logger.log("Performing iteration number: " + iteration, Logger.INFO);
 								Logger.log("m_IsPmidsCursorValid: " + m_IsPmidsCursorValid, Logger.INFO);
 								// These calls continue the same open cursor, so each batch starts
 								// where the previous one stopped.
@@ -637,9 +637,9 @@ public class LoadPubmedIds {
 		long startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
 		Logger.log("Creating cursor for : " + GPI_PMIDS_SQL_QUERY, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
-		Statement stmt1 = m_sConnection.createStatement();
-		stmt1.closeOnCompletion();	//closing the cursor closes its statement
-		 genePMIDCursor = stmt1.executeQuery(GPI_PMIDS_SQL_QUERY);
+		Statement stmt = m_sConnection.createStatement();
+		stmt.closeOnCompletion();	//closing the cursor closes its statement
+		 genePMIDCursor = stmt.executeQuery(GPI_PMIDS_SQL_QUERY);
 		// A fetch size of 200 limits how many rows each round trip to the database brings back.
 		genePMIDCursor.setFetchSize(200);
 		endTimeDiff = System.currentTimeMillis();
@@ -657,15 +657,15 @@ public class LoadPubmedIds {
 		long retVal = -1,startTimeDiff = 0, endTimeDiff = 0, timeInOpening = 0;
 		Logger.log("Creating cursor for : " + query, Logger.INFO);
 		startTimeDiff = System.currentTimeMillis();
-		Statement stmt2 = m_sConnection.createStatement();
-		retRs = stmt2.executeQuery(query);
+		Statement stmt = m_sConnection.createStatement();
+		retRs = stmt.executeQuery(query);
 		retRs.next();
 		endTimeDiff = System.currentTimeMillis();
 		timeInOpening = endTimeDiff - startTimeDiff;
 		Logger.log("Time in opening cursor: " + timeInOpening, Logger.INFO);
 		retVal = retRs.getLong(rowValue);
 		retRs.close();
-		stmt2.close();
+		stmt.close();
 		return retVal;
 	}			
 	
@@ -819,22 +819,21 @@ public class LoadPubmedIds {
 				throws SQLException, IndexOutOfBoundsException{
 		ArrayList jlastGeneList = null;
 		ArrayList ilastGeneList;
-		long forIcounter = 0;
 		int geneCount,outerGeneListSize;
 		Long iGeneId,lastGeneId;
 		for(geneCount = 0,outerGeneListSize = allGeneList.size(); geneCount < outerGeneListSize; geneCount++){
 			ilastGeneList =  (ArrayList)allGeneList.get(geneCount);
 			iGeneId = (Long)ilastGeneList.get(0);
-			int updatedGenesCount;
+			int batchIndex;
 			// In the updated pass, the batch is the tail of allGeneList, so starting just after
 			// the gene's own place in the batch skips self-pairs and mirrored pairs. Other batches
 			// are compared in full.
 			if( true == b_upDupFlag)
-				updatedGenesCount = Math.max(0, geneCount + 1 - (outerGeneListSize - m_genePmidsArrayList.size()));
+				batchIndex = Math.max(0, geneCount + 1 - (outerGeneListSize - m_genePmidsArrayList.size()));
 			else
-				updatedGenesCount = 0;		//for loop to compare all updating gene list with itself when processing
-			for( ; updatedGenesCount < m_genePmidsArrayList.size() ; updatedGenesCount++){		
-				jlastGeneList = (ArrayList)m_genePmidsArrayList.get(updatedGenesCount);
+				batchIndex = 0;		//for loop to compare all updating gene list with itself when processing
+			for( ; batchIndex < m_genePmidsArrayList.size() ; batchIndex++){		
+				jlastGeneList = (ArrayList)m_genePmidsArrayList.get(batchIndex);
 				lastGeneId = (Long)jlastGeneList.get(0);
 				int commonPMIDsCount = countCommonPMIDS(ilastGeneList,jlastGeneList);
 				if(commonPMIDsCount > 0){
@@ -845,7 +844,6 @@ public class LoadPubmedIds {
 					printWeightsRecord(lastGeneId,iGeneId,commonPMIDsCount,jlastGeneList.size()-1,
 							ilastGeneList.size()-1,pWriterForWeights);
 				}
-				forIcounter = 0;
 			}
 		}	//end of big-for loop of geneCount..
 	}

@@ -25,12 +25,12 @@ import java.util.Properties;
      * runs only if its flag is set and Constants.errorCount is still zero, so an error counted in
      * an earlier phase skips the later ones.
      */
-    public static void main (String for_args[]) {
+    public static void main (String args[]) {
 
     	// The t1 and t2 timers are reused by every phase; t2 holds the elapsed milliseconds of the
     	// most recent phase only.
-    	long tottime = 0,t1 = 0,t2 = 0;
-    	long t5 = System.currentTimeMillis();
+    	long t1 = 0,t2 = 0;
+    	long startTime = System.currentTimeMillis();
     	
     	
     	//  ifSynchronize,ifFetchPMIDs and ifCalcCorrelation are set from the properties file
@@ -101,9 +101,9 @@ import java.util.Properties;
     
     	Logger.log("Closeconnection is done",Logger.INFO);
     
-    	long t6 = System.currentTimeMillis() - t5;
+    	long elapsedTime = System.currentTimeMillis() - startTime;
 
-    	Logger.log("Total time taken: "+t6,Logger.INFO);
+    	Logger.log("Total time taken: "+elapsedTime,Logger.INFO);
     }
     
     
@@ -114,7 +114,7 @@ import java.util.Properties;
 	{
 		String ifsync = "";
 
-    	String propFile = (String)Constants.propFile;
+    	String propFile = Constants.propFile;
     	// System properties serve as defaults, so a key missing from the file can still be
     	// supplied by a -D option.
     	Properties props = new Properties(System.getProperties());
@@ -143,12 +143,12 @@ import java.util.Properties;
 			System.out.println("Properties file could not be found");
 			System.exit(1);    
     	}
-    	catch(IOException ioe2)
+    	catch(IOException ioe)
     	{
 			// The message names PubMedProperties.txt, but the file actually read is
 			// Constants.propFile.
 			Logger.log("Error occured while reading from PubMedProperties.txt file",Logger.FATAL);
-			System.out.println("IOException while reading from PubMedProperties.txt: "+ioe2.getMessage());
+			System.out.println("IOException while reading from PubMedProperties.txt: "+ioe.getMessage());
 			System.exit(1);
      	}
     }
